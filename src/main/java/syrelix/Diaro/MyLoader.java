@@ -1,0 +1,38 @@
+package syrelix.Diaro;
+
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class MyLoader extends ImageView {
+	public MyLoader(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override 
+	protected void onAttachedToWindow() { 
+		super.onAttachedToWindow(); 
+		setBackgroundResource(R.anim.loader_anim); 
+		AnimationRoutine anim = new AnimationRoutine(); 
+		// A new timer starts the frame animation 10 ms after each attach, from a non-UI thread.
+		Timer t = new Timer(false); 
+		t.schedule(anim, 10L); 
+	}
+
+	private class AnimationRoutine extends TimerTask {
+		AnimationRoutine() {
+		}
+
+		@Override
+		public void run() {
+			// The background is set to the loader animation on attach. Any other background makes
+			// this cast fail.
+			AnimationDrawable frameAnimation = (AnimationDrawable)getBackground(); 
+			frameAnimation.start(); 
+		}
+	}
+}
