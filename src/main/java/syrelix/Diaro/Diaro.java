@@ -21,16 +21,20 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mobclix.android.sdk.MobclixMMABannerXLAdView;
 
-import syrelix.Diaro.Edit.ActivityAddCategory;
-import syrelix.Diaro.List.CalendarDayMarker;
+import syrelix.Diaro.Calendar.CalendarDayMarker;
+import syrelix.Diaro.Database.DBAdapter;
+import syrelix.Diaro.Edit.ActivityCategoryAddEdit;
 import syrelix.Diaro.List.CalendarView;
 import syrelix.Diaro.List.CategoriesListClass;
 import syrelix.Diaro.List.CategoriesTouchListView;
+import syrelix.Diaro.List.ReorderCategoriesAsync;
+import syrelix.Diaro.Other.Static;
 import syrelix.Diaro.View.ActivityView;
 
 import java.util.ArrayList;
@@ -53,6 +57,8 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 	private LinearLayout mainCategoriesList;
 	private LinearLayout mainList;
 	CalendarView mView = null;
+	public ProgressBar syncProgressBar;
+	public boolean calendarTabLoaded;
 	Handler mHandler = new Handler();
 	
 	/*************************************************************************************************************/
@@ -97,7 +103,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 		}
 	};
 	
-	final Handler updateHandler = new Handler();
+	public final Handler updateHandler = new Handler();
     
 	private void updateResultsInUi() {
 		switch (longStatus) {
@@ -135,7 +141,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 		menu.add(0, 1, 1, R.string.add_diaro_message).setIcon(R.drawable.add);
 		switch (stateMainView) {
 		case 0:
-	    	if (DBAdapter.checkPassCodeExists("twitter_password")) {
+	    	if (DBAdapter.checkIfConnectedWithTwitter()) {
 				menu.add(0, 3, 2, R.string.refresh_social).setIcon(R.drawable.refresh);
 	    	}
 	    	else {
@@ -192,7 +198,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 				startLongRunningOperation();
 				break;
 	        case 4:
-	        	addCategoryButtonAction(0L);
+	        	addCategoryButtonAction("");
 				break;
 	        case 5:
 				settingsMenuChooser();
@@ -235,12 +241,12 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 							resetSearch();
 						}
 						else {
-							showDialog(0);
+							confirmExit();
 						}
 						return true;
 					case 1:
 						if (stateCategoryName.equals("")) {
-						    showDialog(0);
+						    confirmExit();
 						}
 						else if (!stateCategorySearchQuery.equals("")) {
 							resetSearch();
@@ -265,7 +271,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 						return true;
 					case 2:
 						if (stateChosenDate == 0) {
-							showDialog(0);
+							confirmExit();
 						}
 						else {
 							// Back on a chosen day moves the calendar to the next view level up
@@ -291,6 +297,8 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.main);
+        Static.diaroContext = this;
+        syncProgressBar = (ProgressBar) findViewById(R.id.syncProgressBar);
         _twit = new Twitter(this);
         
         // Scroll View
@@ -349,7 +357,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
         categories_lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 	if (stateCategoryName.equals("")) {
-                		onLongListItemClick(arg1,Long.parseLong(allCatsObjects.get(arg2).CATEGORY_ID));
+                		onLongListItemClick(arg1, allCatsObjects.get(arg2).categoryUID);
                 	}
                         return false;
                 }
@@ -392,6 +400,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 
         calendarLoader = (LinearLayout) findViewById(R.id.calendarLoader);
         markDays();        
+        calendarTabLoaded = true;
         
         /**********************************************************************************
          * MOBCLIX ADS INIT CODE */
@@ -414,7 +423,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
      */
     private void markDays() {
         _calendar.setDaysWithEvents(new CalendarDayMarker[] {
-                new CalendarDayMarker(Calendar.getInstance(), Color.parseColor("#E4EEA6")),
+                new CalendarDayMarker(Calendar.getInstance().getTime(), Color.parseColor("#E4EEA6")),
                 });        
     	
     }
@@ -438,8 +447,6 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 			if (allEntries.size() == 0) {
 				mainTextNoEntries.setVisibility(View.VISIBLE);
 			}
-			// This closes the database that getEntriesList may have opened.
-			DBAdapter.sqlClose();
 		}
 
 		@Override
@@ -454,7 +461,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 	private void categoryEntryClickAction(int position) {
 		// The category's ID becomes the filter for screen 1 queries. A non-empty name marks that a
 		// category is open.
-		stateCategoryQuery = allCatsObjects.get(position).CATEGORY_ID;
+		stateCategoryQuery = allCatsObjects.get(position).categoryUID;
 		stateCategoryName = allCatsObjects.get(position).CATEGORY_NAME;
 		catLine = (RelativeLayout) findViewById(R.id.category_line);
 		catLine.setBackgroundColor(Color.parseColor("#80000000"));
@@ -491,7 +498,6 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 					categoryTextNoEntries.setVisibility(View.VISIBLE);
 				}
 			}
-			DBAdapter.sqlClose();
 		}
 
 		@Override
@@ -550,7 +556,6 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 			if (calendarEntries.size() == 0) {
 				calendarTextNoEntries.setVisibility(View.VISIBLE);
 			}
-			DBAdapter.sqlClose();
 		}
 
 		@Override
@@ -611,7 +616,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 			} catch (Exception e) {
 				
 			}
-			DBAdapter.reorderCategories(0,0);
+			reorderCategories();
 			stateImport = false;
         }
     }
@@ -692,12 +697,8 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
     public void getEntriesList(ArrayAdapter<Object> ad, ArrayList<EntryInfo> entries, int screenID) {
     	// Generate WHERE limits to the SQL Query
     	String searchQuery = generateSqlQuery(screenID);
-		// This runs on the background thread of the tab's task. The database is opened only if
-		// closed, and the task's onPostExecute closes it.
-		if (! DBAdapter.mydb.isOpen()) {
-			DBAdapter.sqlOpen();
-		}
-		Cursor c = DBAdapter.getAllEntries(searchQuery, "");
+		// This runs on the background thread of the tab's task.
+		Cursor c = DBAdapter.getAllEntries(searchQuery, "", null);
 		int numRows = c.getCount();
 		// With zero rows the loop body never runs, so the first-row move has no effect.
 		c.moveToFirst();
@@ -722,7 +723,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 	        	allCatsObjects.remove(item);
 	        	allCatsObjects.add(to, item);
 	            categoriesListAdapter.notifyDataSetChanged();
-                DBAdapter.reorderCategories(from, to);
+                new ReorderCategoriesAsync(Diaro.this, allCatsObjects).execute();
         }
 	};
 	
@@ -780,7 +781,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
     }
 
     
-    protected void onLongListItemClick(View v, final long catID) {
+    protected void onLongListItemClick(View v, final String catID) {
         final CharSequence[] items = {getText(R.string.category_actions_edit), getText(R.string.edit_delete_header)};
         
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -853,17 +854,17 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 	
     }
 	
-    private void addCategoryButtonAction(long catID) {
+    private void addCategoryButtonAction(String catID) {
 		statePass = false;
-		Intent i = new Intent(this, ActivityAddCategory.class);
-		// An ID of 0 opens the screen for a new category, with no _id extra.
-		if (catID != 0) {
-			i.putExtra("_id", catID);
+		Intent i = new Intent(this, ActivityCategoryAddEdit.class);
+		// An empty uid opens the screen for a new category, with no categoryUID extra.
+		if (!catID.equals("")) {
+			i.putExtra("categoryUID", catID);
 		}
         startActivityForResult(i, 3);
     }
     
-    private void deleteCategoryAction(final long catID) {
+    private void deleteCategoryAction(final String catID) {
     	// Delete confirm
         AlertDialog LDialog = new AlertDialog.Builder(this)
         .setTitle(R.string.category_delete)
@@ -872,7 +873,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
             public void onClick(DialogInterface dialog, int id) {
             	deleteCategoryClick(catID);
                 // After the delete, categories are renumbered from the start.
-                DBAdapter.reorderCategories(0,0);
+                reorderCategories();
             }
         })
         .setNegativeButton(android.R.string.cancel, null)
@@ -880,20 +881,18 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
     	LDialog.show();
     }
     
-    private void deleteCategoryClick(long catID) {
+    private void deleteCategoryClick(String catID) {
     	statePass = true;
-		DBAdapter.sqlOpen();
-		DBAdapter.deleteCategory(catID);
+		DBAdapter.deleteRowByUID(DBAdapter.DB_PREFIX + DBAdapter.TABLE_CATEGORIES, catID);
 		// Entries of the deleted category are still found by parent and removed from the in-memory
 		// lists.
-		Cursor catEntries = DBAdapter.getAllEntries("WHERE de.`parent`='"+catID+"'", "");
+		Cursor catEntries = DBAdapter.getAllEntries("WHERE de.`parent`=?", "", new String[] { catID });
 		catEntries.moveToFirst();
 		int numRows = catEntries.getCount();
 	    for (int i=0; i < numRows; ++i) {
 	    	RemoveEntryFromAllLists((long) catEntries.getInt(catEntries.getColumnIndex("_id")));
 	    	catEntries.moveToNext();
 	    }
-		DBAdapter.sqlClose();
 		// A new CategoriesListClass is built so the category list is filled again without the
 		// deleted one.
 		categoriesClass = new CategoriesListClass(this, categories_lv);
@@ -901,7 +900,47 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
     
 /****************************************************************************************/
 
-    
+    /** Renumbers the stored category positions in their order. */
+    private void reorderCategories() {
+		try {
+			DBAdapter.reorderCategories(null, false);
+		} catch (Exception e) {
+			logError("reorderCategories e: " + e);
+		}
+    }
+
+    private void confirmExit() {
+		if (mPrefs.getBoolean("diaro.exit_without_confirmation", false)) {
+			first = true;
+			statePass = true;
+			finish();
+		} else {
+			showDialog(0);
+		}
+    }
+
+    /** Reloads every tab from the database, after an import or a sync. */
+    public void allTabsRefresh() {
+		updateHandler.post(dataParser_r);
+		categoriesClass.categoryList();
+		if (!stateCategoryName.equals("")) updateHandler.post(categoryEntriesParser_r);
+		if (stateChosenDate != 0) updateHandler.post(calendarEntriesParser_r);
+    }
+
+    /** Redraws the calendar, after the first day of the week changed. */
+    public void showCalendarTab() {
+		markDays();
+    }
+
+    public void removeEntryFromAllLists(String entryUID) {
+		for (EntryInfo entry : allEntries) {
+			if (entryUID.equals(entry.entryUID)) {
+				RemoveEntryFromAllLists(entry.entryID);
+				return;
+			}
+		}
+    }
+
     public void refreshList() {
         // SORT All Entries using sorting comparator
         Collections.sort(allEntries, new IStatusUpdateComparator());

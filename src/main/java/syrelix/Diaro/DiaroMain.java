@@ -1,6 +1,7 @@
 package syrelix.Diaro;
 
 import android.app.Activity;
+import android.content.Context;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
@@ -12,10 +13,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -25,8 +28,10 @@ import android.widget.TextView;
 import com.mobclix.android.sdk.MobclixAdView;
 import com.mobclix.android.sdk.MobclixAdViewListener;
 import com.mobclix.android.sdk.MobclixMMABannerXLAdView;
+import com.google.ads.AdSize;
 
-import syrelix.Diaro.Edit.ActivityAddEdit;
+import syrelix.Diaro.Database.DBAdapter;
+import syrelix.Diaro.Edit.ActivityEntryAddEdit;
 import syrelix.Diaro.Edit.ListAdapter;
 import syrelix.Diaro.List.CalendarView;
 import syrelix.Diaro.List.CategoriesListClass;
@@ -34,13 +39,18 @@ import syrelix.Diaro.List.CategoriesTouchListView;
 import syrelix.Diaro.List.ListAdapterClass;
 import syrelix.Diaro.Settings.ActivityDonate;
 import syrelix.Diaro.Settings.ActivitySettings;
-import syrelix.Diaro.Settings.LockActivity;
+import syrelix.Diaro.Other.Banners;
+import syrelix.Diaro.Other.Static;
+import syrelix.Diaro.Settings.ActivityLock;
 
+import java.io.File;
 import java.sql.Date;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 public class DiaroMain extends Activity implements MobclixAdViewListener {
 
@@ -170,6 +180,9 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
 
   public ScrollViewLayout scrollView;
 
+  /** Started from the ongoing notification, which asks for the PIN. */
+  public boolean notificationIntent;
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -179,6 +192,15 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
     inflater = this.getLayoutInflater();
 
     mPrefs = getSharedPreferences("diaro", MODE_PRIVATE);
+    Static.mPrefs = mPrefs;
+    notificationIntent = getIntent().getBooleanExtra("notification_confirm", false);
+    if (Static.monthsArrayList == null) {
+      Static.monthsArrayList = new ArrayList<String>();
+      for (int i = 1; i <= 12; i++) Static.monthsArrayList.add(getMonth(String.valueOf(i), false));
+      Static.weekDaysArrayList = new ArrayList<String>();
+      for (int i = 1; i <= 7; i++) Static.weekDaysArrayList.add(getDayOfWeek(String.valueOf(i), false));
+      Static.viaString = getString(R.string.view_via);
+    }
 
     ContentResolver cv = this.getContentResolver();
     try {
@@ -188,6 +210,8 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
     } catch (Exception e) {
       time24 = false;
     }
+    // diaro.time_format (0 = 12 hours, 1 = 24 hours) wins over the system setting once chosen
+    if (mPrefs.contains("diaro.time_format")) time24 = mPrefs.getInt("diaro.time_format", 0) == 1;
     if (time24) {
       timeFormat = "HH:mm";
     } else {
@@ -212,7 +236,7 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
     if (useLock && statePass) {
       statePass = false;
       first = false;
-      Intent i = new Intent(this, LockActivity.class);
+      Intent i = new Intent(this, ActivityLock.class);
       startActivityForResult(i, INTENT_LOCK);
     }
   }
@@ -238,7 +262,7 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
   protected void onRestart() {
     super.onRestart();
     if (useLock && statePass) {
-      Intent i = new Intent(this, LockActivity.class);
+      Intent i = new Intent(this, ActivityLock.class);
       startActivityForResult(i, INTENT_LOCK);
     }
   }
@@ -520,7 +544,8 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
     public String entryText = "";
     public String entryCatName = "";
     public String entryCatColor = "";
-    public int parent = -1;
+    public String entryUID = "";
+    public String parent = "";
     public String coords = "";
     public String location = "";
     public String tags = "";
@@ -529,7 +554,11 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
     public int audioCount = 0;
   }
 
-  public class CategoryInfo {
+  public static class CategoryInfo {
+    public String categoryUID = "";
+    public long categoryID;
+    public int categoryPosition;
+    public int categoryCount;
     public String CATEGORY_ID = "";
     public String CATEGORY_NAME = "";
     public String CATEGORY_COUNT = "";
@@ -574,14 +603,10 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
     // check ranges
     if (checkPastEntries) {
       try {
-        DBAdapter.sqlOpen();
-        Cursor oldEntries = DBAdapter.getAllEntries("WHERE date BETWEEN " + cursorDate + " AND " + entries.get(allEntriesCount - 1).timeStamp, "");
+        Cursor oldEntries = DBAdapter.getAllEntries("WHERE date BETWEEN " + cursorDate + " AND " + entries.get(allEntriesCount - 1).timeStamp, "", null);
         if (oldEntries.getCount() > 0) insertEntry = false;
         oldEntries.close();
-        DBAdapter.sqlClose();
       } catch (Exception e) {
-        // Closes only what is still open, so a failure before sqlOpen does not close twice.
-        if (DBAdapter.mydb.isOpen()) DBAdapter.sqlClose();
       }
     }
 
@@ -597,11 +622,12 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
 
       EntryInfo o = new EntryInfo();
       o.entryID = c.getLong(c.getColumnIndex("_id"));
+      o.entryUID = c.getString(c.getColumnIndex("uid"));
       o.timeStamp = cursorDate;
       o.date_d = getDateTime(cursorDate, "dd");
       o.date_e = getDayOfWeek(getDateTime(cursorDate, "E"), true);
       o.time = getDateTime(cursorDate, Diaro.timeFormat);
-      o.parent = c.getInt(c.getColumnIndex("parent"));
+      o.parent = c.getString(c.getColumnIndex("parent"));
       o.entries_cnt = c.getInt(c.getColumnIndex("countTwitter"));
       o.entryVia = getText(R.string.view_via)+" "+c.getString(c.getColumnIndex("via"));
       o.entryText = c.getString(c.getColumnIndex("text"));
@@ -650,6 +676,8 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
    * orphaned header. If an id appears more than once, the last index wins.
    */
   public void RemoveEntryFromAllLists(Long entryID) {
+    // A list that does not hold the entry keeps -1, so nothing is removed from it.
+    statePosition = stateCategoryPosition = stateCalendarPosition = -1;
     // get position in main_lv
     try {
       int numRows = allEntries.size();
@@ -713,11 +741,7 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
    * stateChosenDate.
    */
   public void AddEntryToAllLists(Long entryID) {
-    // Opens the database only if it is closed; it is closed again below in every path that reaches
-    // c.close().
-    if (!DBAdapter.mydb.isOpen()) DBAdapter.sqlOpen();
-    Cursor c = DBAdapter.getEntry(entryID);
-    c.moveToFirst();
+    Cursor c = DBAdapter.getEntryByUID(DBAdapter.getRowUIDByID(DBAdapter.DB_PREFIX + DBAdapter.TABLE_ENTRIES, entryID));
     // check add in main_lv
     addEntryToList(c, allEntries, false);
     // check add in category_lv
@@ -727,7 +751,6 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
     if (getDateTime(c.getLong(c.getColumnIndex("date")), "yyyy-MM-dd").equals(getDateTime(stateChosenDate, "yyyy-MM-dd")))
       addEntryToList(c, calendarEntries, false);
     c.close();
-    DBAdapter.sqlClose();
     // notify adapters
     mAdapter.notifyDataSetChanged();
     try {
@@ -742,9 +765,9 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
 
   public void addButtonAction(long eID, long date) {
     statePass = false;
-    Intent a = new Intent(this, ActivityAddEdit.class);
-    // An eID of 0 sends no "_id" extra, so the add/edit screen gets no entry id.
-    if (eID != 0) a.putExtra("_id", eID);
+    Intent a = new Intent(this, ActivityEntryAddEdit.class);
+    // An eID of 0 sends no "entryUID" extra, so the add/edit screen gets no entry.
+    if (eID != 0) a.putExtra("entryUID", DBAdapter.getRowUIDByID(DBAdapter.DB_PREFIX + DBAdapter.TABLE_ENTRIES, eID));
     startActivityForResult(a, INTENT_ADDEDIT);
   }
 
@@ -752,6 +775,71 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
     statePass = false;
     Intent settingsIntent = new Intent(this, ActivitySettings.class);
     startActivityForResult(settingsIntent, INTENT_SETTINGS);
+  }
+
+  public void openSettingsActivity() {
+    settingsMenuChooser();
+  }
+
+  /** A menu button on screens without a menu key or action bar. */
+  public void addContextualMenuButton() {
+    Button menu = new Button(this);
+    menu.setText("\u22ee");
+    menu.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View v) {
+        openOptionsMenu();
+      }
+    });
+    addContentView(menu, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+  }
+
+  /** The next Dropbox sync sends everything again. */
+  public void resetLastSyncedRev(boolean ignored) {
+    Static.mPrefs.edit().putString("diaro.xml_revision", null).commit();
+  }
+
+  /** The paths of the photos of the entry with this uid. */
+  public static List<String> ReadSDCard(String entryUID) {
+    List<String> files = new ArrayList<String>();
+    String[] names = new File(Static.MEDIA_PHOTO_PATH + "/" + entryUID).list();
+    if (names != null) {
+      Arrays.sort(names);
+      for (String name : names) files.add(Static.MEDIA_PHOTO_PATH + "/" + entryUID + "/" + name);
+    }
+    return files;
+  }
+
+  public static void setBackgroundPatternToElement(Context context, View view) {
+    int[] patterns = {R.drawable.main_pt1, R.drawable.main_pt2, R.drawable.main_pt3, R.drawable.main_pt4};
+    int pattern = Static.mPrefs.getInt("diaro.background_pattern", 0);
+    if (pattern >= 0 && pattern < patterns.length) view.setBackgroundResource(patterns[pattern]);
+  }
+
+  public void setThemeBackground() {
+    setThemeBackground(this);
+  }
+
+  /** Screen colour on R.id.main_bg_color and pattern on R.id.main_bg_pattern, from the settings. */
+  public static void setThemeBackground(Activity activity) {
+    if (Static.backgroundColors[0] == null) {
+      int[] colors = {R.color.screens_background_color_green, R.color.screens_background_color_pink, R.color.screens_background_color_brown,
+          R.color.screens_background_color_blue, R.color.screens_background_color_purple, R.color.screens_background_color_turquoise,
+          R.color.screens_background_color_grey, R.color.screens_background_color_black};
+      for (int i = 0; i < colors.length; i++) Static.backgroundColors[i] = activity.getString(colors[i]);
+    }
+    int screenColor = Static.mPrefs.getInt("diaro.screen_color", 0);
+    activity.findViewById(R.id.main_bg_color).setBackgroundColor(Color.parseColor(String.valueOf(Static.backgroundColors[screenColor])));
+    setBackgroundPatternToElement(activity, activity.findViewById(R.id.main_bg_pattern));
+  }
+
+  /** The AdMob banner in R.id.ADS while the app is unpaid. */
+  public void showBanners(Activity activity) {
+    RelativeLayout ads = (RelativeLayout) activity.findViewById(R.id.ADS);
+    if (Static.mPrefs.getBoolean("diaro.ads", false)) {
+      ads.setVisibility(View.GONE);
+    } else {
+      new Banners(activity, getResources().getDisplayMetrics(), ads).showAdMobBanner(Banners.ADMOB_320x50_ID, AdSize.BANNER, 50);
+    }
   }
 
   public static void logError(String msg) {

@@ -163,9 +163,9 @@ public class SyncWithDropbox extends AsyncTask<Void, Long, Boolean> {
 		
 		((Diaro)Static.diaroContext).syncProgressBar.setProgress(100);
 		
-		((Diaro)Static.diaroContext).allTabsSortAndNotifyEntriesLists();
+		((Diaro)Static.diaroContext).refreshList();
 		
-		((Diaro)Static.diaroContext).handler.postDelayed(resetProgressBar, 1000);
+		((Diaro)Static.diaroContext).updateHandler.postDelayed(resetProgressBar, 1000);
 		
     }
     

@@ -229,8 +229,8 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 			entryCursor.close();
 		} else {
 			// set category from active category
-			if ((Diaro)Static.diaroContext != null && ((Diaro)Static.diaroContext).activeCategoryUID != null && !((Diaro)Static.diaroContext).activeCategoryUID.equals("") && ((Diaro)Static.diaroContext).activeTab == 1){
-				stateNewCategoryUID = ((Diaro)Static.diaroContext).activeCategoryUID;
+			if ((Diaro)Static.diaroContext != null && ((Diaro)Static.diaroContext).stateCategoryQuery != null && !((Diaro)Static.diaroContext).stateCategoryQuery.equals("") && ((Diaro)Static.diaroContext).stateMainView == 1){
+				stateNewCategoryUID = ((Diaro)Static.diaroContext).stateCategoryQuery;
 			} else {
 				stateNewCategoryUID = "0";
 			}
@@ -239,8 +239,8 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 			try {
 				// Any failure reading the calendar view is ignored and leaves stateDate at 0,
 				// which the check below replaces with now.
-				if ((Diaro)Static.diaroContext != null && ((Diaro)Static.diaroContext).calendarView._currentView == 1) {
-					stateDate = ((Diaro)Static.diaroContext).calendarView._calendarWrapper.getUnixTime();
+				if ((Diaro)Static.diaroContext != null && ((Diaro)Static.diaroContext)._calendar._currentView == 1) {
+					stateDate = ((Diaro)Static.diaroContext)._calendar._calendarWrapper.getUnixTime();
 				}		
 			} catch (Exception e) {
 				

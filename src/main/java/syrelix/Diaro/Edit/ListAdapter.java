@@ -136,7 +136,7 @@ public class ListAdapter extends ArrayAdapter<Object> implements Filterable {
 				// parent 0 means no category. 0 and 4 are View.VISIBLE and View.INVISIBLE, and
 				// INVISIBLE keeps the row's spacing. An unparsable color drops to the catch, which
 				// hides the icon and name but leaves the color strip as it was.
-				if (element.parent != 0)
+				if (!element.parent.equals("0"))
 				 {
 					 String color = element.entryCatColor;
 					 wrapCategory.setVisibility(0);

@@ -111,7 +111,7 @@ class CategoriesListAdapter extends ArrayAdapter<Object> implements Filterable {
 			try {
 				// A parent of 0 means the entry has no category. Color.parseColor throws on a null
 				// or malformed string, and the catch then hides the icon and label.
-				if (element.parent != 0) {
+				if (!element.parent.equals("0")) {
 					String color = element.entryCatColor;
 					wrapCategory.setVisibility(View.VISIBLE);
 					wrapColor.setBackgroundColor(Color.parseColor(color));

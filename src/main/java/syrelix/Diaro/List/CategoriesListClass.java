@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import syrelix.Diaro.DBAdapter;
+import syrelix.Diaro.Database.DBAdapter;
 import syrelix.Diaro.DiaroMain;
 import syrelix.Diaro.R;
 
@@ -42,7 +42,7 @@ public class CategoriesListClass extends DiaroMain{
 		
 		// Cleared first so that calling this again does not duplicate rows.
 		allCatsObjects.clear();
-		allCats=DBAdapter.getAllCategories(true);
+		allCats=DBAdapter.getAllCategories("", "", null);
 		int numGroupRows=allCats.getCount();
 		
 		if(numGroupRows > 0){
@@ -53,8 +53,9 @@ public class CategoriesListClass extends DiaroMain{
 				// Columns are read by name. getColumnIndex returns -1 for a missing column, and
 				// getString then throws.
 				oh.CATEGORY_ID       = allCats.getString(allCats.getColumnIndex("_id"));
+				oh.categoryUID       = allCats.getString(allCats.getColumnIndex("uid"));
 				oh.CATEGORY_NAME     = allCats.getString(allCats.getColumnIndex("category_name"));
-				oh.CATEGORY_COUNT    = allCats.getString(allCats.getColumnIndex("entriesCount"));
+				oh.CATEGORY_COUNT    = allCats.getString(allCats.getColumnIndex("count"));
 				oh.CATEGORY_COLOR    = allCats.getString(allCats.getColumnIndex("category_color"));
 				allCatsObjects.add(oh);
 	        	allCats.moveToNext();
@@ -63,10 +64,8 @@ public class CategoriesListClass extends DiaroMain{
 		}
 		else categoryNoCategories.setVisibility(View.VISIBLE);
 		
-		// Rows were copied into CategoryInfo objects, so the cursor can be closed. The shared
-		// database handle is also closed after every refresh.
+		// Rows were copied into CategoryInfo objects, so the cursor can be closed.
 		allCats.close();
-		if(DBAdapter.mydb.isOpen()) DBAdapter.mydb.close();
 		
 	}
 	

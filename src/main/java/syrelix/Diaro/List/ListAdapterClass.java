@@ -136,7 +136,7 @@ public class ListAdapterClass extends ArrayAdapter<Object> implements Filterable
 				String color=element.entryCatColor;
 			 	// An empty colour counts as having no category, so parseColor never sees "". A
 			 	// null colour throws at equals and falls into the catch.
-			 	if(element.parent != 0 && !color.equals("")) {
+			 	if(!element.parent.equals("0") && !color.equals("")) {
 					wrapCategory.setVisibility(View.VISIBLE);
 					wrapColor.setBackgroundColor(Color.parseColor(color));
 					wrapCategoryText.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class ReorderCategoriesAsync extends AsyncTask<Object, String, Boolean> {
 		Static.logError("ReorderCategoriesAsync onPostExecute()");
 		// A failed cast or missing adapter is logged rather than thrown.
 		try {
-			((Diaro) _context).categoriesListClass.categoriesListAdapter.notifyDataSetChanged();
+			((Diaro) _context).categoriesClass.categoriesListAdapter.notifyDataSetChanged();
 		}
 		catch (Exception e) {
 			Static.logError("ReorderCategoriesAsync onPostExecute() e: " + e);

@@ -81,28 +81,8 @@ public class ActivityLock extends Activity {
 		});
 	}
 
-	public void setBackgroundColors(){
-		Static.backgroundColors[0] = getString(R.color.screens_background_color_green);
-		Static.backgroundColors[1] = getString(R.color.screens_background_color_pink);
-		Static.backgroundColors[2] = getString(R.color.screens_background_color_brown);
-		Static.backgroundColors[3] = getString(R.color.screens_background_color_blue);
-		Static.backgroundColors[4] = getString(R.color.screens_background_color_purple);
-		Static.backgroundColors[5] = getString(R.color.screens_background_color_turquoise);
-		Static.backgroundColors[6] = getString(R.color.screens_background_color_grey);
-		Static.backgroundColors[7] = getString(R.color.screens_background_color_black);
-	}
-
 	public void setThemeBackground(){
-		if(Static.backgroundColors[0] == null){
-			setBackgroundColors();
-		}
-
-		int screenColor = Static.mPrefs.getInt("diaro.screen_color", 0);
-		View mainBackgroundColor = findViewById(R.id.main_bg_color); 
-		mainBackgroundColor.setBackgroundColor(Color.parseColor(String.valueOf(Static.backgroundColors[screenColor])));
-
-		View mainBackgroundPattern = findViewById(R.id.main_bg_pattern);
-		DiaroMain.setBackgroundPatternToElement(this, mainBackgroundPattern);
+		DiaroMain.setThemeBackground(this);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
@@ -16,13 +17,15 @@ import android.preference.PreferenceScreen;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import syrelix.Diaro.DBAdapter;
+import syrelix.Diaro.Database.DBAdapter;
 import syrelix.Diaro.DiaroMain;
-import syrelix.Diaro.Edit.ActivityAddEdit;
+import syrelix.Diaro.Edit.ActivityEntryAddEdit;
+import syrelix.Diaro.Other.Static;
 import syrelix.Diaro.R;
 import syrelix.Diaro.Twitter;
 
 import java.io.FileNotFoundException;
+import java.util.Locale;
 
 public class ActivitySettings extends PreferenceActivity implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener  {
 	 
@@ -62,11 +65,17 @@ public class ActivitySettings extends PreferenceActivity implements Preference.O
 		// Naming the preference file before inflating the XML makes the checkboxes persist into
 		// the same "diaro" file that mPrefs and the lock screen read.
 		getPreferenceManager().setSharedPreferencesName(NAME);
-		addPreferencesFromResource(R.xml.preferences);
 		// mPrefs is a static field of DiaroMain shared by every screen. It is reassigned here so
 		// the handlers below do not depend on another activity having set it.
 		DiaroMain.mPrefs = getSharedPreferences(NAME, 0);
+		Static.mPrefs = DiaroMain.mPrefs;
 		DiaroMain.stateRefresh = false;
+		setTitleAndPreferencesXML();
+	}
+
+	/** The screen's title and preferences, with their listeners; each group screen gives its own. */
+	protected void setTitleAndPreferencesXML() {
+		addPreferencesFromResource(R.xml.preferences);
 		// Every key here must exist in R.xml.preferences with the type its setter casts to. A
 		// missing key gives null from findPreference, and the listener call then throws.
 		setPreference("PROBLEM_REPORT");
@@ -90,6 +99,27 @@ public class ActivitySettings extends PreferenceActivity implements Preference.O
 		preference.setOnPreferenceClickListener(this);
 	}
 	
+	protected void setPreferenceOnCLick(String key) {
+		setPreference(key);
+	}
+
+	/** Applies the language chosen in diaro.locale to the context's resources. */
+	public static void refreshLocale(Context context) {
+		String locale = context.getSharedPreferences(NAME, 0).getString("diaro.locale", null);
+		if (locale != null) {
+			Configuration conf = context.getResources().getConfiguration();
+			conf.locale = new Locale(locale);
+			context.getResources().updateConfiguration(conf, context.getResources().getDisplayMetrics());
+		}
+	}
+
+	/** Opens this screen again, so that it shows a changed language. */
+	protected void restartActivity(int requestCode) {
+		refreshLocale(this);
+		finish();
+		startActivityForResult(new Intent(this, getClass()), requestCode);
+	}
+
 	// STANDARD PREFERENCE
 	private void setPreference(String key) {
 		Preference preference = (Preference) findPreference(key);
@@ -100,7 +130,7 @@ public class ActivitySettings extends PreferenceActivity implements Preference.O
 		CheckBoxPreference preference = (CheckBoxPreference) findPreference(key);
 		preference.setOnPreferenceChangeListener(this);
 		// RESTORE CHECKBOXES VALUES SET BY USER
-		if(DBAdapter.checkPassCodeExists("twitter_password") && key=="TWITTER") {
+		if(DBAdapter.checkIfConnectedWithTwitter() && key=="TWITTER") {
 			preference.setChecked(true);
 		} else if(DiaroMain.mPrefs.getBoolean(PREFERENCE_NOTIFICATION_ACTIVE, false) && key=="NOTIFICATION") {
 			startNotificationService();
@@ -158,8 +188,8 @@ public class ActivitySettings extends PreferenceActivity implements Preference.O
 			// last two, the reverse of the lock screen's calls. It returns true so the box stays
 			// cleared.
 			if(!newValue.equals(true)){
-				DBAdapter.updateSettings(null, null, "","");
-				DBAdapter.sqlClose();
+				DBAdapter.updateSettings(DBAdapter.KEY_SETTINGS_TWITTER_TOKEN_KEY, "");
+				DBAdapter.updateSettings(DBAdapter.KEY_SETTINGS_TWITTER_TOKEN_SECRET, "");
 				return true;
 			}
 			settingsSocialTwitterAction();
@@ -217,7 +247,7 @@ public class ActivitySettings extends PreferenceActivity implements Preference.O
 	protected void onRestart() {
 		super.onRestart();
 		if (DiaroMain.useLock && DiaroMain.statePass) {
-			final Intent lockIntent = new Intent(this, LockActivity.class);
+			final Intent lockIntent = new Intent(this, ActivityLock.class);
 			// Request code 10 has no case in onActivityResult.
 			startActivityForResult(lockIntent,10);
 		}
@@ -480,7 +510,7 @@ public class ActivitySettings extends PreferenceActivity implements Preference.O
 			Context context = getApplicationContext();
 			CharSequence contentTitle = getText(R.string.full_app_name);
 			CharSequence contentText = getText(R.string.app_notification);
-			Intent notificationIntent = new Intent(this, ActivityAddEdit.class);
+			Intent notificationIntent = new Intent(this, ActivityEntryAddEdit.class);
 			// MARKS THE LAUNCH INTENT AS COMING FROM THE NOTIFICATION
 			notificationIntent.putExtra(INTENT_NOTIFICATION_EXTRA, true);
 			// Request code 0 and no flags, so repeated calls reuse the existing PendingIntent for

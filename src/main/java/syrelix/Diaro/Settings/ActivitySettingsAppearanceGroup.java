@@ -237,7 +237,7 @@ public class ActivitySettingsAppearanceGroup extends ActivitySettings
 					Static.mPrefs.edit().putInt("diaro.entry_text_size",textSize).commit();
 	
 					//	Refresh all entry lists
-					try	{ ((Diaro)Static.diaroContext).allTabsSortAndNotifyEntriesLists(); }
+					try	{ ((Diaro)Static.diaroContext).refreshList(); }
 					catch (Exception e)	{}	
 					
 					dialog.dismiss();	
@@ -278,7 +278,7 @@ public class ActivitySettingsAppearanceGroup extends ActivitySettings
 					Static.mPrefs.edit().putInt("diaro.list_lines",numberOfLines).commit();
 					
 					//	Refresh all entry lists
-					try	{ ((Diaro)Static.diaroContext).allTabsSortAndNotifyEntriesLists(); }
+					try	{ ((Diaro)Static.diaroContext).refreshList(); }
 					catch (Exception e)	{}	
 					
 					dialog.dismiss();

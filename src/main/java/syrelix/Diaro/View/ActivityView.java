@@ -29,9 +29,10 @@ import android.widget.TextView;
 
 import com.mobclix.android.sdk.MobclixMMABannerXLAdView;
 
-import syrelix.Diaro.DBAdapter;
+import syrelix.Diaro.Database.DBAdapter;
 import syrelix.Diaro.DiaroMain;
-import syrelix.Diaro.Edit.ActivityAddEdit;
+import syrelix.Diaro.Edit.ActivityEntryAddEdit;
+import syrelix.Diaro.Other.Static;
 import syrelix.Diaro.R;
 import syrelix.Diaro.Twitter;
 
@@ -53,6 +54,8 @@ public class ActivityView extends DiaroMain {
 	 * set it wins.
 	 */
 	public static long mRowId;
+	/** The uid of the entry, which names its photo folder. */
+	private String mRowUID;
 	public static boolean stateEdit = false;
 	final Handler mHandler = new Handler();
 	private Twitter twit;
@@ -80,6 +83,7 @@ public class ActivityView extends DiaroMain {
 			Bundle extras = getIntent().getExtras();
 			mRowId = extras != null ? extras.getLong("_id") : 0;
 		}
+		mRowUID = DBAdapter.getRowUIDByID(DBAdapter.DB_PREFIX + DBAdapter.TABLE_ENTRIES, mRowId);
 		
 		LinearLayout view_settings_button = (LinearLayout)findViewById(R.id.TAB_BACK);
 		view_settings_button.setOnClickListener(new View.OnClickListener(){
@@ -121,7 +125,7 @@ public class ActivityView extends DiaroMain {
 
 	      	public void run() {
 	      	
-	      		twit.postTweet(activeID);
+	      		_twit.postTweet(activeID);
 				
 	      		mHandler.post(mUpdateResults);
 	      	}
@@ -329,8 +333,7 @@ public class ActivityView extends DiaroMain {
 
 	private void showFields(){
 		
-		DBAdapter.sqlOpen();
-		Cursor oneEntry = DBAdapter.getEntry(mRowId);
+		Cursor oneEntry = DBAdapter.getEntryByUID(mRowUID);
 		
 		TextView timeTextField = (TextView) this.findViewById(R.id.EDIT_TIME_CELL);
 		timeTextField.setText(getDayOfWeek(getDateTime(oneEntry.getLong(oneEntry.getColumnIndex("date")),"EEEE"),false));
@@ -362,7 +365,7 @@ public class ActivityView extends DiaroMain {
 		TextView catField = (TextView)this.findViewById(R.id.CAT_CELL);
 		ImageView catImage = (ImageView)this.findViewById(R.id.cat_image);
 		
-		if (oneEntry.getInt(oneEntry.getColumnIndex("parent")) == 0) {
+		if (oneEntry.getString(oneEntry.getColumnIndex("parent")).equals("0")) {
 			catField.setVisibility(TextView.GONE);
 			catImage.setVisibility(TextView.GONE);
 		} else {
@@ -409,7 +412,7 @@ public class ActivityView extends DiaroMain {
 		LinearLayout galleryContainer = (LinearLayout)findViewById(R.id.galleryContainer);
 		
 		int photoCount = 0;
-		File audio = new File(MEDIA_DIRECTORY_PHOTO + "/" + mRowId);		
+		File audio = new File(Static.MEDIA_PHOTO_PATH + "/" + mRowUID);		
 		// listFiles() returns null when the entry has no photo directory, and the catch below
 		// turns that into a count of zero. The containers are only ever made visible here, never
 		// hidden.
@@ -473,7 +476,6 @@ public class ActivityView extends DiaroMain {
 		// Closes the cursor and the database opened at the top, so every early use of oneEntry
 		// must stay above these lines.
 		oneEntry.close(); 
-		DBAdapter.sqlClose();
 	}
 	
 	/* --------------------------------------------------------------------------------------------
@@ -487,11 +489,11 @@ public class ActivityView extends DiaroMain {
 	-------------------------------------------------------------------------------------------- */	
 	private void editViewButtonAction(long entryId){
 		statePass = false;
-		Intent i = new Intent(this,ActivityAddEdit.class);
-		// With no entry id, the edit screen is started without an "_id" extra. Request code 3
+		Intent i = new Intent(this,ActivityEntryAddEdit.class);
+		// With no entry id, the edit screen is started without an "entryUID" extra. Request code 3
 		// identifies this launch.
 		if(mRowId != 0) {
-			i.putExtra("_id", mRowId);
+			i.putExtra("entryUID", mRowUID);
 		}
 		startActivityForResult(i, 3);
 	}	
@@ -504,11 +506,11 @@ public class ActivityView extends DiaroMain {
 				public void onClick(DialogInterface dialog, int id) {
 					// The database row is deleted before the photo directory. The entry is then
 					// dropped from the lists and RESULT_OK is returned before the activity closes.
-					DBAdapter.sqlOpen();
-					DBAdapter.deleteRow(mRowId);
-					DBAdapter.sqlClose();
+					String parent = DBAdapter.getRowValueByUID(DBAdapter.DB_PREFIX + DBAdapter.TABLE_ENTRIES, mRowUID, DBAdapter.KEY_ENTRY_PARENT);
+					DBAdapter.deleteRowByUID(DBAdapter.DB_PREFIX + DBAdapter.TABLE_ENTRIES, mRowUID);
+					DBAdapter.updateCategoryEntriesCount(parent);
 					
-					deleteDir(new File(MEDIA_DIRECTORY_PHOTO + "/" + mRowId));
+					deleteDir(new File(Static.MEDIA_PHOTO_PATH + "/" + mRowUID));
 					
 					statePass = false;
 					RemoveEntryFromAllLists(mRowId);
@@ -568,7 +570,7 @@ public class ActivityView extends DiaroMain {
 	List<String> ReadSDCard()
 	{
 		List<String> tFileList = new ArrayList<String>();
-		File f = new File(MEDIA_DIRECTORY_PHOTO  + "/" + mRowId);
+		File f = new File(Static.MEDIA_PHOTO_PATH  + "/" + mRowUID);
 	
 		// The field files is kept for the gallery click handler. When the directory is missing it
 		// is null, and the loop's exception leaves the list empty.

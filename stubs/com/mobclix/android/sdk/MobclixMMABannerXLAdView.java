@@ -1,0 +1,10 @@
+// Stand-in for the Mobclix ad SDK: the banner view of the layouts; loads nothing.
+package com.mobclix.android.sdk;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class MobclixMMABannerXLAdView extends MobclixAdView {
+  public MobclixMMABannerXLAdView(Context context) { super(context); }
+  public MobclixMMABannerXLAdView(Context context, AttributeSet attrs) { super(context, attrs); }
+}
