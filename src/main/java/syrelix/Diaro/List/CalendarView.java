@@ -31,7 +31,7 @@ public class CalendarView extends LinearLayout {
 
 	/** The shown month, and the chosen day at level 1. */
 	public static class CalendarWrapper {
-		final Calendar calendar = Calendar.getInstance();
+		public final Calendar calendar = Calendar.getInstance();
 
 		public long getUnixTime() {
 			return calendar.getTimeInMillis();
