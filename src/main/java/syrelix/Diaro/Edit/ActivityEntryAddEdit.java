@@ -850,6 +850,15 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 				Static.showToast(this, getString(R.string.save_message_text), Toast.LENGTH_SHORT);
 			}
 			
+			// The main screen's lists take the saved entry; Diaro sorts them when the editor returns.
+			try {
+				((Diaro) Static.diaroContext).removeEntryFromAllLists(mRowUID);
+				((Diaro) Static.diaroContext).AddEntryToAllLists(Long.valueOf(DBAdapter.getRowValueByUID("diaro_entries", mRowUID, "_id")));
+				DiaroMain.saveState = true;
+			} catch (Exception e) {
+				Static.logError("saveEntry lists e: " + e);
+			}
+			
 			saved = true;
 			
 		} else {
@@ -1144,6 +1153,10 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 	private void takePhotoWithCamera() {
 		
 		try {
+			// The entry's uid names the camera's temp folder, so a new entry is saved first.
+			if (mRowUID == null) {
+				saveEntry(true, false);
+			}
 				
 			String fileName = generatePhotoFileName();
 			ContentValues values = new ContentValues();

@@ -107,7 +107,7 @@ public class CategoriesListClass extends DiaroMain{
 
 			final CategoryInfo o = mStrings.get(position);
 			
-			TextView cat_color = (TextView) v.findViewById(R.id.CATEGORY_COLOR);
+			View cat_color = v.findViewById(R.id.CATEGORY_COLOR);
 			// A null or unparseable colour is ignored and the swatch keeps whatever background it
 			// had.
 			try{      	  
