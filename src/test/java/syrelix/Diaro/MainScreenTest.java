@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import syrelix.Diaro.Database.DBAdapter;
 import syrelix.Diaro.List.CalendarView;
@@ -33,7 +34,15 @@ import syrelix.Diaro.View.ActivityView;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+  /** A fresh install: the app's static state goes back to what a new process has. */
   static Diaro start() {
+    DiaroMain.stateSearchQuery = DiaroMain.stateCategoryQuery = DiaroMain.stateCategorySearchQuery = "";
+    DiaroMain.calendarChosenDate = "";
+    DiaroMain.stateChosenDate = 0;
+    DiaroMain.statePass = true;
+    DiaroMain.allEntries = null;
+    // Background work runs at once, so each step sees its result
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     Diaro diaro = Robolectric.buildActivity(Diaro.class).setup().get();
     ShadowLooper.idleMainLooper();
     return diaro;
