@@ -808,6 +808,8 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A saved category changes the names and colours that the lists show.
+		if (resultCode == RESULT_OK && data != null && data.hasExtra("categoryUID")) allTabsRefresh();
 		// Lists are refreshed only when saveState is set. Empty-list texts are hidden for lists
 		// that now have entries.
 		if (saveState) {
