@@ -116,6 +116,7 @@ public class ActivityLock extends Activity {
 		Static.logError("startMainActivity()");
 		
 		Static.exitApp = false;
+		DiaroMain.statePass = false;
 		setResult(Activity.RESULT_OK);
 		ActivityLock.this.finish();	
 

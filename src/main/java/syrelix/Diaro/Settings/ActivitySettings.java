@@ -21,6 +21,7 @@ import syrelix.Diaro.Database.DBAdapter;
 import syrelix.Diaro.DiaroMain;
 import syrelix.Diaro.Edit.ActivityEntryAddEdit;
 import syrelix.Diaro.Other.Static;
+import syrelix.Diaro.Settings.Backup.ActivityBackupRestore;
 import syrelix.Diaro.R;
 import syrelix.Diaro.Twitter;
 
@@ -153,10 +154,8 @@ public class ActivitySettings extends PreferenceActivity implements Preference.O
 	    	problemReportAction();
 	    } else if(prefKey.equals("DONATE")){
 	    	DonateAction();
-	    } else if(prefKey.equals("RESTORE")){
-	    	importSettingsAction();
-	    } else if(prefKey.equals("BACKUP")){
-	    	exportSettingsAction();
+	    } else if(prefKey.equals("RESTORE") || prefKey.equals("BACKUP")){
+	    	startActivityForResult(new Intent(this, ActivityBackupRestore.class), 1);
 	    } else if(prefKey.equals("SECURITY_LOCK")){
 	    	securityLockAction();
 	    } else if(prefKey.equals("BACKGROUND_PATTERN")){

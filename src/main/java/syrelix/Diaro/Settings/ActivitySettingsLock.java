@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import syrelix.Diaro.DBAdapter;
+import syrelix.Diaro.Database.DBAdapter;
 import syrelix.Diaro.DiaroMain;
 import syrelix.Diaro.R;
 
@@ -112,8 +112,8 @@ public class ActivitySettingsLock extends DiaroMain {
 	private void checkValues() {
 		// IF LOCK IS ASKING TO BE DISABLED
 		if(passcode.getText().toString().equals("") && answer.getText().toString().equals("")) {
-			DBAdapter.updateSettings("","", null ,null);
-			DBAdapter.sqlClose();
+			DBAdapter.unsetPassCode();
+			setResult(RESULT_OK);
 			mPrefs.edit().putBoolean(ActivitySettings.PREFERENCE_LOCK_ACTIVE,false).commit();
 			Toast.makeText(this, R.string.settings_diaro_message_confirm1, Toast.LENGTH_LONG).show();
 			finish();
@@ -124,10 +124,11 @@ public class ActivitySettingsLock extends DiaroMain {
 			// GETS SPINNER POSITION
 			SECURITY_QUESTION = spinner.getSelectedItemPosition();  
 			SECURITY_ANSWER = (answer.getText()).toString();
-			// Question and answer share one field as position, bar, answer. For example, question
-			// 2 with answer "Rex" stores "2|Rex".
-			DBAdapter.updateSettings(SECURITY_CODE, SECURITY_QUESTION + "|" + SECURITY_ANSWER,null ,null);
-			DBAdapter.sqlClose();
+			// The question is stored as its position in the list, beside the answer.
+			DBAdapter.updateSettings(DBAdapter.KEY_SETTINGS_PASSCODE, SECURITY_CODE);
+			DBAdapter.updateSettings(DBAdapter.KEY_SETTINGS_SECURITY_QUESTION, String.valueOf(SECURITY_QUESTION));
+			DBAdapter.updateSettings(DBAdapter.KEY_SETTINGS_SECURITY_QUESTION_ANSWER, SECURITY_ANSWER);
+			setResult(RESULT_OK);
 			mPrefs.edit().putBoolean(ActivitySettings.PREFERENCE_LOCK_ACTIVE,true).commit();
 			DiaroMain.useLock = true;
 			statePass = false;

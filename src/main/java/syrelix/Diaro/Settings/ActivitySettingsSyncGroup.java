@@ -185,7 +185,7 @@ public class ActivitySettingsSyncGroup extends ActivitySettings implements Prefe
 			Intent intent = new Intent(this, ActivityWebView.class);			
 			// Fetching the request token can fail. Any exception ends in a toast, and no web view
 			// is opened.
-			String authUrl = Twitter.httpOauthprovider.retrieveRequestToken(Twitter.httpOauthConsumer,"http://callback.example/twitter_redirect.php");			
+			String authUrl = Twitter.httpOauthprovider.retrieveRequestToken(Twitter.httpOauthConsumer,"http://app.example/twitter_redirect.php");			
 			intent.putExtra("webURL", authUrl);		
 			startActivityForResult(intent,13);
 		}

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import syrelix.Diaro.DBAdapter;
+import syrelix.Diaro.Database.DBAdapter;
 import syrelix.Diaro.DiaroMain;
 import syrelix.Diaro.R;
 
@@ -58,8 +58,8 @@ public class ActivityWebView extends DiaroMain {
 				}	
 				String userKey = ActivityWebView._twit.httpOauthConsumer.getToken();
 				String userSecret = ActivityWebView._twit.httpOauthConsumer.getTokenSecret();
-				DBAdapter.updateSettings(null, null, userKey, userSecret);
-	    		DBAdapter.sqlClose(); 	    		
+				DBAdapter.updateSettings(DBAdapter.KEY_SETTINGS_TWITTER_TOKEN_KEY, userKey);
+				DBAdapter.updateSettings(DBAdapter.KEY_SETTINGS_TWITTER_TOKEN_SECRET, userSecret);	    		
 				mPrefs.edit().putBoolean("diaro.twitter", true).commit();				
 				statePass = false;
 				setResult(RESULT_OK, null);

@@ -3,7 +3,7 @@ package syrelix.Diaro.Settings;
 import android.content.Context;
 import android.database.Cursor;
 
-import syrelix.Diaro.DBAdapter;
+import syrelix.Diaro.Database.DBAdapter;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -33,7 +33,6 @@ public class Export {
    			
 			String sql = "";
 
-			DBAdapter.sqlOpen();
 			_exporter = new Exporter(context, bos);
 			_exporter.startDbExport(DBAdapter.mydb.getPath());
 
@@ -55,7 +54,6 @@ public class Export {
 			_exporter.endDbExport();
 			_exporter.close();
 			cur.close();
-			DBAdapter.sqlClose();
 		} catch (java.io.IOException ie) {
 			ie.printStackTrace();
 		}

@@ -3,7 +3,7 @@ package syrelix.Diaro.Settings;
 import android.content.ContentValues;
 import android.content.Context;
 
-import syrelix.Diaro.DBAdapter;
+import syrelix.Diaro.Database.DBAdapter;
 import syrelix.Diaro.DiaroMain;
 
 import java.io.File;
@@ -92,23 +92,23 @@ class Importer {
 	/** Inserts the values into SQL for specified tables.
 	 */
 	public void executeSQL(String table) {
-    	if(DBAdapter.sqlOpen()) {
+    	if(DBAdapter.mydb.isOpen()) {
 			if(table.toString().equals("diaro_entries")) {
 				try {
 					DBAdapter.insertEntry(stateValues);
-		    		DBAdapter.sqlClose();
+		    		
 				} catch(Exception ex) { @SuppressWarnings("unused") String excText = ex.getMessage(); }
 			} else 
 			if(table.toString().equals("diaro_tags")) {
 				try {
 					DBAdapter.insertTag(stateValues);
-		    		DBAdapter.sqlClose(); 
+		    		 
 				} catch(Exception ex) { @SuppressWarnings("unused") String excText = ex.getMessage(); }
 			} else 
 			if(table.toString().equals("diaro_categories")) {
 				try {
 					DBAdapter.insertCategory(stateValues);
-		    		DBAdapter.sqlClose(); 	    		
+		    		 	    		
 				} catch(Exception ex) { @SuppressWarnings("unused") String excText = ex.getMessage(); } 
 			}
     	}

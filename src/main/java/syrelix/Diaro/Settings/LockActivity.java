@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import syrelix.Diaro.DBAdapter;
+import syrelix.Diaro.Database.DBAdapter;
 import syrelix.Diaro.DiaroMain;
 import syrelix.Diaro.R;
 
@@ -65,7 +65,7 @@ public class LockActivity extends Activity {
 				try {
 					EditText passCode = (EditText) findViewById(R.id.pass_code_text);
 					if (passCode.getText().length() > 0) {
-						if (DBAdapter.checkPassCode(passCode.getText().toString())) {
+						if (DBAdapter.checkIfCorrectPassCode(passCode.getText().toString())) {
 							passCode.setText("");
 							if(((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).isActive())
 								((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(passCode.getWindowToken(), 0);
@@ -186,7 +186,7 @@ public class LockActivity extends Activity {
     			Spinner answerCodeSpinner = (Spinner) findViewById(R.id.diaro_question);
     			EditText answerCode = (EditText) findViewById(R.id.diaro_quest_passcode);
 				if (answerCode.getText().length() > 0) {
-					if (DBAdapter.checkAnswerCode(String.valueOf(answerCodeSpinner.getSelectedItemPosition())+"|"+answerCode.getText().toString())) {
+					if (DBAdapter.checkIfCorrectSecurityQuestionAndAnswer(String.valueOf(answerCodeSpinner.getSelectedItemPosition()), answerCode.getText().toString())) {
 						startMainActivity();
 					}
 				}
@@ -203,7 +203,7 @@ public class LockActivity extends Activity {
     		public void onTextChanged(CharSequence s, int start, int before, int count) {
     			Spinner answerCodeSpinner = (Spinner) findViewById(R.id.diaro_question);
     			EditText answerCode = (EditText) findViewById(R.id.diaro_quest_passcode);
-                if (DBAdapter.checkAnswerCode(String.valueOf(answerCodeSpinner.getSelectedItemPosition())+"|"+answerCode.getText().toString())) {
+                if (DBAdapter.checkIfCorrectSecurityQuestionAndAnswer(String.valueOf(answerCodeSpinner.getSelectedItemPosition()), answerCode.getText().toString())) {
                 	startMainActivity();
                 }
     		}
