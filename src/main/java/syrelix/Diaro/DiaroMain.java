@@ -188,11 +188,12 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
 
+    // The database reads the settings while it upgrades
+    Static.mPrefs = getSharedPreferences("diaro", MODE_PRIVATE);
     new DBAdapter(this);
     inflater = this.getLayoutInflater();
 
     mPrefs = getSharedPreferences("diaro", MODE_PRIVATE);
-    Static.mPrefs = mPrefs;
     notificationIntent = getIntent().getBooleanExtra("notification_confirm", false);
     if (Static.monthsArrayList == null) {
       Static.monthsArrayList = new ArrayList<String>();

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import syrelix.Diaro.Database.DBAdapter;
 import syrelix.Diaro.List.CalendarView;
+import syrelix.Diaro.Other.Static;
 import syrelix.Diaro.View.ActivityView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,7 @@ public class MainScreenTest {
     DiaroMain.stateChosenDate = 0;
     DiaroMain.statePass = true;
     DiaroMain.allEntries = null;
+    Static.deleteFolder(new java.io.File(Static.DIARO_APP_PATH));
     // Background work runs at once, so each step sees its result
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     Diaro diaro = Robolectric.buildActivity(Diaro.class).setup().get();

@@ -15,6 +15,7 @@ public class Zip
 	public static void makeZip(ArrayList<String> paths, File zip) throws ZipException
 	{
 		zip.delete();
+		zip.getParentFile().mkdirs();
 		ZipFile zipFile = new ZipFile(zip);
 		ZipParameters parameters = new ZipParameters();
 		parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
