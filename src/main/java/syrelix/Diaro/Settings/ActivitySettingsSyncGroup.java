@@ -22,9 +22,10 @@ public class ActivitySettingsSyncGroup extends ActivitySettings implements Prefe
 		setTitle(R.string.settings_sync);
 		addPreferencesFromResource(R.xml.preferences_sync);
 			
-        // Only TWITTER_CONNECT is wired here. The Dropbox and sync branches below run only if
-        // their keys are passed in.
         setCheckboxPreferenceOnChange("TWITTER_CONNECT");   
+        setCheckboxPreferenceOnChange("DROPBOX_CONNECT");
+        setCheckboxPreferenceOnChange("SYNC_ALWAYS");
+        setCheckboxPreferenceOnChange("SYNC_WIFI_ONLY");
 	}
 	
 	@Override
@@ -54,6 +55,10 @@ public class ActivitySettingsSyncGroup extends ActivitySettings implements Prefe
 					if (DBAdapter.checkIfConnectedWithTwitter())
 						Static.showToast(this,getString(R.string.settings_confirm_twitter_ok), 0);
 				} break;
+				//	Returned from the Dropbox connect screen
+				case 12:
+					setCheckboxPreferenceOnChange("DROPBOX_CONNECT");
+					break;
 			}
 		}
 	}
