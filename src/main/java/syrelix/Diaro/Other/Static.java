@@ -23,6 +23,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Date;
 import java.text.DateFormat;
+
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.impl.client.DefaultHttpClient;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -435,6 +439,17 @@ public class Static
 	}
 //	*	END DROPBOX
 //	********************************************************************************
+
+	/**
+	 * The payment check goes through the server that the setting "diaro.check_server" names
+	 * (host:port, e.g. a check server on this machine); without it, straight to its URL.
+	 */
+	public static void routePaymentCheck(Context context, DefaultHttpClient client)
+	{
+		String checkServer = context.getSharedPreferences("diaro", 0).getString("diaro.check_server", null);
+		if (checkServer != null)
+			client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, HttpHost.create(checkServer));
+	}
 
 	public static void showToast(Context mContext, String msg, int duration)
 	{

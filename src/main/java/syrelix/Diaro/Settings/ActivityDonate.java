@@ -25,6 +25,7 @@ import com.paypal.android.MEP.PayPalInvoiceItem;
 import com.paypal.android.MEP.PayPalPayment;
 
 import syrelix.Diaro.DiaroMain;
+import syrelix.Diaro.Other.Static;
 import syrelix.Diaro.R;
 
 import java.io.IOException;
@@ -305,6 +306,7 @@ public class ActivityDonate extends DiaroMain implements
 				HttpPost request = new HttpPost(url);
 				request.setEntity(new UrlEncodedFormEntity(vars));
 				DefaultHttpClient client = new DefaultHttpClient();
+				Static.routePaymentCheck(ActivityDonate.this, client);
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				responseBody = client.execute(request, responseHandler);
 				if (responseBody != null) {

@@ -158,6 +158,7 @@ public class ActivityProVersion extends DiaroMain {
 				HttpPost request = new HttpPost(url);
 				request.setEntity(new UrlEncodedFormEntity(vars));
 				DefaultHttpClient client = new DefaultHttpClient();
+				Static.routePaymentCheck(ActivityProVersion.this, client);
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				responseBody = client.execute(request, responseHandler);
 				
