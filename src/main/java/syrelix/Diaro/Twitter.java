@@ -2,10 +2,11 @@ package syrelix.Diaro;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import oauth.signpost.OAuthConsumer;
 import oauth.signpost.OAuthProvider;
@@ -54,19 +55,11 @@ public class Twitter {
 		return true;
 	}
 
-	private String call(String method, String path, String form) throws Exception {
+	/** A signed request; its parameters go in the query, where the signature covers them. */
+	private String call(String method, String path) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(server + path).openConnection();
 		conn.setRequestMethod(method);
-		if (form != null) {
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		}
 		httpOauthConsumer.sign(conn);
-		if (form != null) {
-			OutputStream out = conn.getOutputStream();
-			out.write(form.getBytes("UTF-8"));
-			out.close();
-		}
 		if (conn.getResponseCode() != 200) throw new Exception("Twitter answered " + conn.getResponseCode());
 		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -83,7 +76,7 @@ public class Twitter {
 	public void getHomeStatuses() {
 		try {
 			if (!signIn()) return;
-			JSONArray statuses = new JSONArray(call("GET", "/1.1/statuses/home_timeline.json", null));
+			JSONArray statuses = new JSONArray(call("GET", "/1.1/statuses/home_timeline.json"));
 			for (int i = 0; i < statuses.length(); i++) {
 				JSONObject status = statuses.getJSONObject(i);
 				String twitterID = status.getString("id_str");
@@ -94,7 +87,7 @@ public class Twitter {
 					DBAdapter.updateRow(DBAdapter.DB_PREFIX + DBAdapter.TABLE_ENTRIES, old.getString(0), cv);
 				} else {
 					cv.put(DBAdapter.KEY_UID, new GenerationOfUID(mContext).generateUID("entry"));
-					cv.put(DBAdapter.KEY_ENTRY_DATE, new java.util.Date(status.getString("created_at")).getTime());
+					cv.put(DBAdapter.KEY_ENTRY_DATE, new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).parse(status.getString("created_at")).getTime());
 					cv.put(DBAdapter.KEY_ENTRY_VIA, "Twitter");
 					cv.put(DBAdapter.KEY_ENTRY_TEXT, status.getString("text"));
 					cv.put(DBAdapter.KEY_ENTRY_PARENT, "0");
@@ -117,7 +110,7 @@ public class Twitter {
 			Cursor entry = DBAdapter.getEntryByUID(uid);
 			String text = entry.getString(entry.getColumnIndex(DBAdapter.KEY_ENTRY_TEXT));
 			entry.close();
-			JSONObject status = new JSONObject(call("POST", "/1.1/statuses/update.json", "status=" + URLEncoder.encode(text, "UTF-8")));
+			JSONObject status = new JSONObject(call("POST", "/1.1/statuses/update.json?status=" + URLEncoder.encode(text, "UTF-8").replace("+", "%20")));
 			ContentValues cv = new ContentValues();
 			cv.put(DBAdapter.KEY_ENTRY_POST_TWITTER, 1);
 			cv.put(DBAdapter.KEY_ENTRY_TWITTER_ID, status.getString("id_str"));
