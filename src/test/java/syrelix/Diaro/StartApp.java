@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The README's start command: runs the launcher as Android would and shows its first screen. */
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartApp {
   @Test
   public void start() throws Exception {
+    ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     Diaro diaro = Robolectric.buildActivity(Diaro.class).setup().get();
     ShadowLooper.idleMainLooper();
     View root = diaro.getWindow().getDecorView();
