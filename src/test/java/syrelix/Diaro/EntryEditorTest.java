@@ -165,6 +165,11 @@ public class EntryEditorTest {
     Shadows.shadowOf(e).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
     assertEquals(2, DiaroMain.ReadSDCard(uid).size());
 
+    android.widget.Gallery gallery = (android.widget.Gallery) e.findViewById(R.id.imageGallery);
+    gallery.performItemClick(null, 0, 0);
+    press(dialog(), DialogInterface.BUTTON_POSITIVE);
+    assertEquals(1, DiaroMain.ReadSDCard(uid).size());
+
     e.findViewById(R.id.TAB_SAVE).performClick();
     assertTrue(e.isFinishing());
     saved = DBAdapter.getEntryByUID(uid);
@@ -173,7 +178,7 @@ public class EntryEditorTest {
     assertEquals(business, saved.getString(saved.getColumnIndex("parent")));
     assertEquals("Lake", saved.getString(saved.getColumnIndex("tags")));
     assertEquals("Lake Street 1", saved.getString(saved.getColumnIndex("gps_location")));
-    assertEquals(2, saved.getInt(saved.getColumnIndex("photoCount")));
+    assertEquals(1, saved.getInt(saved.getColumnIndex("photoCount")));
     assertEquals("2020-05-17 09:30", Static.getFormattedDateByTime(saved.getLong(saved.getColumnIndex("date")), "yyyy-MM-dd HH:mm"));
     Shadows.shadowOf(diaro).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("entryUID", uid));
     boolean listed = false;

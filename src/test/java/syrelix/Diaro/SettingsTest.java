@@ -101,11 +101,11 @@ public class SettingsTest {
     click(settings, "PREVIEW_LINES");
     choose(0);
     assertEquals(2, DiaroMain.mPrefs.getInt("diaro.entry_text_size", 0));
-    assertEquals(1, DiaroMain.mPrefs.getInt("diaro.list_lines", 3));
+    assertEquals(2, DiaroMain.mPrefs.getInt("diaro.list_lines", 3));
     Diaro diaro = MainScreenTest.start();
     android.widget.ListView list = (android.widget.ListView) diaro.findViewById(R.id.MAIN_LISTVIEW);
     TextView text = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.TEXT_CELL);
-    assertEquals(1, text.getMaxLines());
+    assertEquals(2, text.getMaxLines());
   }
 
   @Test

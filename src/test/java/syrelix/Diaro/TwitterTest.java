@@ -48,7 +48,7 @@ public class TwitterTest {
   }
 
   /** Plays the browser on the authorisation page: the user allows the app, the server redirects. */
-  void authorise(PreferenceActivity settings, int requestCode) throws Exception {
+  void authorise(PreferenceActivity settings) throws Exception {
     Intent web = Shadows.shadowOf(settings).getNextStartedActivity();
     HttpURLConnection page = (HttpURLConnection) new URL(web.getStringExtra("webURL")).openConnection();
     page.setInstanceFollowRedirects(false);
@@ -63,10 +63,7 @@ public class TwitterTest {
   @Test
   @SuppressWarnings("deprecation")
   public void connectsFromSettingsAndDisconnects() throws Exception {
-    ActivitySettings settings = SettingsTest.open(ActivitySettings.class);
-    SettingsTest.tick(settings, "TWITTER", true);
-    MainScreenTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-    authorise(settings, 11);
+    ActivitySettings settings = connect();
     assertTrue(DBAdapter.checkIfConnectedWithTwitter());
     assertTrue(((CheckBoxPreference) settings.findPreference("TWITTER")).isChecked());
     assertEquals(settings.getString(R.string.settings_confirm_twitter_ok), ShadowToast.getTextOfLatestToast());
@@ -81,16 +78,17 @@ public class TwitterTest {
     ActivitySettingsSyncGroup sync = SettingsTest.open(ActivitySettingsSyncGroup.class);
     SettingsTest.tick(sync, "TWITTER_CONNECT", true);
     MainScreenTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-    authorise(sync, 13);
+    authorise(sync);
     assertTrue(DBAdapter.checkIfConnectedWithTwitter());
     assertTrue(((CheckBoxPreference) sync.findPreference("TWITTER_CONNECT")).isChecked());
   }
 
-  void connect() throws Exception {
+  ActivitySettings connect() throws Exception {
     ActivitySettings settings = SettingsTest.open(ActivitySettings.class);
     SettingsTest.tick(settings, "TWITTER", true);
     MainScreenTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-    authorise(settings, 11);
+    authorise(settings);
+    return settings;
   }
 
   @Test
