@@ -459,7 +459,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 	}
 
 	private void categoryEntryClickAction(int position) {
-		// The category's ID becomes the filter for screen 1 queries. A non-empty name marks that a
+		// The category's uid becomes the filter for screen 1 queries. A non-empty name marks that a
 		// category is open.
 		stateCategoryQuery = allCatsObjects.get(position).categoryUID;
 		stateCategoryName = allCatsObjects.get(position).CATEGORY_NAME;
