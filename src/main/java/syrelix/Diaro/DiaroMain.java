@@ -791,7 +791,7 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
         openOptionsMenu();
       }
     });
-    addContentView(menu, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+    addContentView(menu, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
   }
 
   /** The next Dropbox sync sends everything again. */

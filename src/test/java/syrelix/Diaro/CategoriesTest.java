@@ -92,13 +92,17 @@ public class CategoriesTest {
     Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
     Intent edit = Shadows.shadowOf(diaro).getNextStartedActivity();
     assertEquals(business, edit.getStringExtra("categoryUID"));
-    ActivityCategoryAddEdit e = editor(edit);
+    org.robolectric.android.controller.ActivityController<ActivityCategoryAddEdit> controller = Robolectric.buildActivity(ActivityCategoryAddEdit.class, edit).setup();
+    ActivityCategoryAddEdit e = controller.get();
     assertEquals("Business", ((EditText) e.findViewById(R.id.EDIT_CATEGORY_NAME)).getText().toString());
 
     e.findViewById(R.id.EDIT_CATEGORY_COLOR).performClick();
     AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
     ((SeekBar) findSeekBar(picker.getWindow().getDecorView())).setProgress(200);
-    e.onConfigurationChanged(new Configuration());
+    Configuration landscape = new Configuration(e.getResources().getConfiguration());
+    landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+    controller.configurationChange(landscape);
+    assertTrue(controller.get() == e);
     AlertDialog rebuilt = (AlertDialog) ShadowDialog.getLatestDialog();
     assertTrue(rebuilt != picker && rebuilt.isShowing());
     assertEquals(200, ((SeekBar) findSeekBar(rebuilt.getWindow().getDecorView())).getProgress());

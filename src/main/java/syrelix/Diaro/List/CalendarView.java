@@ -137,6 +137,8 @@ public class CalendarView extends LinearLayout {
 			if (_currentView == DAY && d == cal().get(Calendar.DAY_OF_MONTH)) color = 0xffffb74d;
 			cell(days, (blank + d - 1) % 7 == 0, String.valueOf(d), R.style.Day, color, new Pick(Calendar.DAY_OF_MONTH, d, DAY));
 		}
+		for (int i = (blank + count) % 7; i > 0 && i < 7; i++)
+			cell(days, false, "", R.style.Day, 0, null);
 	}
 
 	/** A cell of a grid, on a new row when newRow. */
