@@ -33,12 +33,14 @@ public class StartApp {
     root.layout(0, 0, 1080, 1920);
     System.out.println("Diaro shows:");
     print(root);
-    Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(bitmap));
     try (FileOutputStream out = new FileOutputStream("target/diaro-start.png")) {
+      Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+      root.draw(new Canvas(bitmap));
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+      System.out.println("Screenshot: target/diaro-start.png");
+    } catch (Throwable noNativeGraphics) {
+      System.out.println("No screenshot: " + noNativeGraphics);
     }
-    System.out.println("Screenshot: target/diaro-start.png");
   }
 
   private static void print(View view) {
