@@ -68,6 +68,15 @@ public class BackupTest {
     ShadowLooper.idleMainLooper();
   }
 
+  /** A backup with the password "secret", as another program may have made it. */
+  static void lockedZip(File content) throws Exception {
+    ZipParameters p = new ZipParameters();
+    p.setEncryptFiles(true);
+    p.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+    p.setPassword("secret");
+    new ZipFile(new File(Static.BACKUP_PATH, "locked.zip")).addFile(content, p);
+  }
+
   static void press(int which) {
     MainScreenTest.clickDialogButton(which);
   }
@@ -92,12 +101,7 @@ public class BackupTest {
     File older = new File(Static.BACKUP_PATH, "old.xml");
     new FileOutputStream(older).close();
     older.setLastModified(1000);
-    File locked = new File(Static.BACKUP_PATH, "locked.zip");
-    ZipParameters p = new ZipParameters();
-    p.setEncryptFiles(true);
-    p.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
-    p.setPassword("secret");
-    new ZipFile(locked).addFile(older, p);
+    lockedZip(older);
     ActivityBackupRestore b = backupScreen();
     assertEquals(Arrays.asList("locked.zip", "old.xml"), Arrays.asList(b.arrayBackupFiles.get(0).fileName, b.arrayBackupFiles.get(1).fileName));
     ListView list = (ListView) b.findViewById(R.id.backups_list);
@@ -144,12 +148,7 @@ public class BackupTest {
     File out = new File(Static.TEMP_PATH, "plain");
     Zip.extractZip(plain.getPath(), out.getPath(), null);
     plain.delete();
-    ZipParameters p = new ZipParameters();
-    p.setEncryptFiles(true);
-    p.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
-    p.setPassword("secret");
-    ZipFile locked = new ZipFile(new File(Static.BACKUP_PATH, "locked.zip"));
-    locked.addFile(new File(out, "DiaroExport.xml"), p);
+    lockedZip(new File(out, "DiaroExport.xml"));
     DBAdapter.deleteRowByUID("diaro_entries", uid);
     b.getListOfExistingBackupFiles(false);
 
