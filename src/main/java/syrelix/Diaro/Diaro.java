@@ -167,7 +167,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 			// Since Android API 4, Search Bar (otherwise menu entry)
 	    	if (Integer.parseInt(Build.VERSION.SDK) > 3) {
 		    	if (!stateCategoryName.equals("")) {
-			    	if (stateSearchQuery.equals("")) {
+			    	if (stateCategorySearchQuery.equals("")) {
 						menu.add(0, 2, 3, R.string.search_hint).setIcon(android.R.drawable.ic_menu_search);
 			    	}
 			    	else {
@@ -358,6 +358,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
                 public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 	if (stateCategoryName.equals("")) {
                 		onLongListItemClick(arg1, allCatsObjects.get(arg2).categoryUID);
+                		return true;
                 	}
                         return false;
                 }

@@ -263,6 +263,7 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
   protected void onRestart() {
     super.onRestart();
     if (useLock && statePass) {
+      statePass = false;
       Intent i = new Intent(this, ActivityLock.class);
       startActivityForResult(i, INTENT_LOCK);
     }

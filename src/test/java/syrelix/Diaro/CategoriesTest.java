@@ -67,7 +67,10 @@ public class CategoriesTest {
     assertEquals("#ff00ff00", DBAdapter.getRowValueByUID("diaro_categories", uid, "category_color"));
     Shadows.shadowOf(diaro).receiveResult(add, Activity.RESULT_OK, result);
     diaro.findViewById(R.id.TAB_CATEGORY).performClick();
+    ShadowLooper.idleMainLooper();
     assertEquals("Garden", DiaroMain.allCatsObjects.get(position(uid)).CATEGORY_NAME);
+    assertEquals("0", DiaroMain.allCatsObjects.get(position(uid)).CATEGORY_COUNT);
+    MainScreenTest.start();
   }
 
   static View findSeekBar(View v) {
@@ -123,7 +126,7 @@ public class CategoriesTest {
     diaro.findViewById(R.id.TAB_CATEGORY).performClick();
     ListView categories = (ListView) diaro.findViewById(R.id.CATEGORIES_LISTVIEW);
     int at = position(friends);
-    categories.getOnItemLongClickListener().onItemLongClick(categories, null, at, at);
+    assertTrue(categories.getOnItemLongClickListener().onItemLongClick(categories, null, at, at));
     Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
     MainScreenTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
     assertNull(DBAdapter.getRowValueByUID("diaro_categories", friends, "category_name"));

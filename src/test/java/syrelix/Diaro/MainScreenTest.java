@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -103,8 +104,15 @@ public class MainScreenTest {
     assertEquals(1, countEntries(DiaroMain.categoryEntries));
     assertEquals("Meeting notes", DiaroMain.categoryEntries.get(1).entryText);
     assertEquals(View.VISIBLE, diaro.findViewById(R.id.category_line_text).getVisibility());
+    diaro.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "meeting"));
+    RoboMenu menu = new RoboMenu(diaro);
+    diaro.onPrepareOptionsMenu(menu);
+    assertTrue(menu.findItem(9) != null && menu.findItem(2) == null);
 
-    diaro.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+    diaro.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+    assertEquals("", DiaroMain.stateCategorySearchQuery);
+    diaro.onKeyDown(KeyEvent.KEYCODE_BACK, back);
     assertEquals(View.GONE, diaro.findViewById(R.id.category_line_text).getVisibility());
     assertEquals(DiaroMain.categoriesListAdapter, categories.getAdapter());
   }
@@ -178,6 +186,7 @@ public class MainScreenTest {
     Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SEND, sent.getAction());
     assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("A day at the sea"));
+    assertTrue(sent.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Diaro - " + viewer.getString(R.string.share_email_entry) + " "));
 
     Shadows.shadowOf(viewer).clickMenuItem(2);
     clickDialogButton(DialogInterface.BUTTON_POSITIVE);

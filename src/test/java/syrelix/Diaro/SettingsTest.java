@@ -128,6 +128,7 @@ public class SettingsTest {
     click(settings, "PROBLEM_REPORT");
     Intent mail = Shadows.shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SEND, mail.getAction());
+    assertEquals("message/rfc822", mail.getType());
     click(settings, "RELEASE_NOTE");
     assertEquals(ActivityReleaseNotes.class.getName(), Shadows.shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     click(settings, "ABOUT");
@@ -165,8 +166,13 @@ public class SettingsTest {
     assertTrue(DBAdapter.checkIfCorrectSecurityQuestionAndAnswer("2", "Riga"));
     assertTrue(DiaroMain.mPrefs.getBoolean("diaro.lock", false));
 
-    lockScreen("5678", "Tartu");
+    ActivitySettingsGeneralGroup general = open(ActivitySettingsGeneralGroup.class);
+    click(general, "SECURITY_LOCK");
+    Intent change = Shadows.shadowOf(general).getNextStartedActivity();
+    lock = lockScreen("5678", "Tartu");
+    Shadows.shadowOf(general).receiveResult(change, Activity.RESULT_OK, null);
     assertTrue(DBAdapter.checkIfCorrectPassCode("5678"));
+    assertTrue(((android.preference.CheckBoxPreference) general.findPreference("SECURITY_LOCK")).isChecked());
 
     lockScreen("", "");
     assertFalse(DBAdapter.issetPassCode());
@@ -178,7 +184,8 @@ public class SettingsTest {
     MainScreenTest.start();
     lockScreen("1234", "Riga");
     DiaroMain.statePass = true;
-    Diaro diaro = Robolectric.buildActivity(Diaro.class).setup().get();
+    org.robolectric.android.controller.ActivityController<Diaro> home = Robolectric.buildActivity(Diaro.class).setup();
+    Diaro diaro = home.get();
     Intent shown = Shadows.shadowOf(diaro).getNextStartedActivity();
     assertEquals(ActivityLock.class.getName(), shown.getComponent().getClassName());
 
@@ -188,6 +195,9 @@ public class SettingsTest {
     ((EditText) lock.findViewById(R.id.pass_code_text)).setText("1234");
     assertTrue(lock.isFinishing());
     assertEquals(Activity.RESULT_OK, Shadows.shadowOf(lock).getResultCode());
+    home.pause().stop().restart().resume();
+    assertEquals(ActivityLock.class.getName(), Shadows.shadowOf(diaro).getNextStartedActivity().getComponent().getClassName());
+    assertEquals(null, Shadows.shadowOf(diaro).getNextStartedActivity());
 
     ActivityLock forgot = Robolectric.buildActivity(ActivityLock.class, shown).setup().get();
     ((Button) forgot.findViewById(R.id.forget_button)).performClick();
@@ -236,12 +246,15 @@ public class SettingsTest {
   public void supportScreensShowTheirContent() {
     MainScreenTest.start();
     ActivityReleaseNotes notes = Robolectric.buildActivity(ActivityReleaseNotes.class).setup().get();
-    assertTrue(notes.findViewById(android.R.id.content) != null);
+    android.widget.ScrollView page = (android.widget.ScrollView) ((android.view.ViewGroup) notes.findViewById(android.R.id.content)).getChildAt(0);
+    assertEquals(notes.getString(R.string.settings_release_note_text), ((TextView) page.getChildAt(0)).getText().toString());
     Robolectric.buildActivity(ActivitySettingsScreenAppearance.class).setup();
     ActivityWebView web = Robolectric.buildActivity(ActivityWebView.class, new Intent().putExtra("webURL", "http://127.0.0.1:1/page")).setup().get();
     assertEquals("http://127.0.0.1:1/page", Shadows.shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
-    DialogWelcomePopup welcome = new DialogWelcomePopup(notes);
-    welcome.show();
+    new DialogWelcomePopup(notes);
+    AlertDialog welcome = (AlertDialog) ShadowDialog.getLatestDialog();
     assertTrue(welcome.isShowing());
+    assertEquals(notes.getString(R.string.welcome), Shadows.shadowOf(welcome).getTitle().toString());
+    assertEquals(android.view.View.GONE, welcome.findViewById(R.id.LOGO_ROW).getVisibility());
   }
 }

@@ -56,6 +56,8 @@ public class CategoriesListClass extends DiaroMain{
 				oh.categoryUID       = allCats.getString(allCats.getColumnIndex("uid"));
 				oh.CATEGORY_NAME     = allCats.getString(allCats.getColumnIndex("category_name"));
 				oh.CATEGORY_COUNT    = allCats.getString(allCats.getColumnIndex("count"));
+				// A category with no count shows "0".
+				if(oh.CATEGORY_COUNT==null) oh.CATEGORY_COUNT = "0";
 				oh.CATEGORY_COLOR    = allCats.getString(allCats.getColumnIndex("category_color"));
 				allCatsObjects.add(oh);
 	        	allCats.moveToNext();

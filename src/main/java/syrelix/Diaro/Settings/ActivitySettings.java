@@ -225,6 +225,8 @@ public class ActivitySettings extends PreferenceActivity implements Preference.O
 		if(resultCode==RESULT_OK) {
 			switch (requestCode) {
 		case INTENT_WEBVIEW:
+			// The group screens use 11 for their own requests and have no TWITTER box.
+			if(findPreference("TWITTER")==null) break;
 			setCheckboxPreference("TWITTER");
 			Toast.makeText(this, getText(R.string.settings_confirm_twitter_ok),Toast.LENGTH_SHORT).show();	
 		break;
@@ -271,7 +273,7 @@ public class ActivitySettings extends PreferenceActivity implements Preference.O
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "\"Diaro - diary writing\" problem report");
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
-		emailIntent.setType("message/rfc882");
+		emailIntent.setType("message/rfc822");
 		// The chooser lets the user pick a mail app on every send.
 		startActivity(android.content.Intent.createChooser(emailIntent, getString(R.string.share_send_email)));  
 	}

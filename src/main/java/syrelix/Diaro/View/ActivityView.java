@@ -552,7 +552,7 @@ public class ActivityView extends DiaroMain {
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);      
 		shareIntent.setType("text/plain");
 		
-		shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Diaro - 2131165300" + " " + dayField.getText().toString() + " " + monthField.getText().toString());
+		shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Diaro - " + getString(R.string.share_email_entry) + " " + dayField.getText().toString() + " " + monthField.getText().toString());
 		// trim() strips the leading spaces that showFields adds to the text for the hour overlay.
 		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, hourField.getText().toString().trim() + " " + textField.getText().toString().trim());
 		startActivity(Intent.createChooser(shareIntent, getText(R.string.app_name) + " - " + getText(R.string.share_send_email)));
