@@ -220,6 +220,7 @@ public class DBAdapter
             ContentValues stateValues = new ContentValues();
             stateValues.put(KEY_CATEGORIES_POSITION, to);
             updateCategory(cat.getLong(cat.getColumnIndex("_id")), stateValues);
+            cat.close();
 
             if (from > 0 && to == 0)
             {
@@ -299,6 +300,7 @@ public class DBAdapter
                 "categories dc ON de." + KEY_PARENT + "=dc._id " + where + " ORDER by de." + KEY_DATE + " DESC, de._id DESC " + lim, null);
 
         int count = c.getCount();
+        c.close();
 
         return count;
     }
@@ -571,7 +573,7 @@ public class DBAdapter
     public static long insertTag(ContentValues stateValues)
     {
         long rowID = 0;
-        if (stateValues.get(KEY_TEXT) != "" && !mydb.isReadOnly())
+        if (!"".equals(stateValues.getAsString(KEY_TAG_NAME)) && !mydb.isReadOnly())
         {
             rowID = mydb.insert(TABLE_TAGS, null, stateValues);
         }

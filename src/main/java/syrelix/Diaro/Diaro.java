@@ -541,6 +541,9 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 	
 	protected class getCalendarEntriesAsync extends AsyncTask<Object, String, Boolean> {
 
+		/** This load's rows; a load cancelled by another day never hands them on. */
+		private ArrayList<EntryInfo> dayEntries = new ArrayList<EntryInfo>();
+
 		@Override
 		protected void onPreExecute() {
 			calendarEntries.clear();
@@ -553,6 +556,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 		protected void onPostExecute(Boolean result) {
 			calendarLoader.setVisibility(View.GONE);
 			calendar_lv.setVisibility(View.VISIBLE);
+			calendarEntries.addAll(dayEntries);
 			calendar_lv.setAdapter(calendarEntriesAdapter);
 			if (calendarEntries.size() == 0) {
 				calendarTextNoEntries.setVisibility(View.VISIBLE);
@@ -561,7 +565,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 
 		@Override
 		protected Boolean doInBackground(Object... params) {
-			getEntriesList(calendarEntriesAdapter, calendarEntries, 2);
+			getEntriesList(calendarEntriesAdapter, dayEntries, 2);
 			return true;
 		}
 
@@ -896,6 +900,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 	    	RemoveEntryFromAllLists((long) catEntries.getInt(catEntries.getColumnIndex("_id")));
 	    	catEntries.moveToNext();
 	    }
+	    catEntries.close();
 		// A new CategoriesListClass is built so the category list is filled again without the
 		// deleted one.
 		categoriesClass = new CategoriesListClass(this, categories_lv);

@@ -233,7 +233,7 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
     if (allEntries == null)
       init();
     // statePass is cleared before launching the lock screen, so this onStart does not launch it a
-    // second time. onStop sets it back to true.
+    // second time. onStop sets it back to true unless this screen opened another one.
     if (useLock && statePass) {
       statePass = false;
       first = false;
@@ -253,10 +253,20 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
     calendarEntriesAdapter = new ListAdapterClass(this, calendarEntries, R.layout.row);
   }
 
+  /** Set when this screen opens another one, so its onStop leaves statePass as the opener set it. */
+  private boolean openedScreen;
+
+  @Override
+  public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+    super.startActivityForResult(intent, requestCode, options);
+    openedScreen = true;
+  }
+
   @Override
   protected void onStop() {
     super.onStop();
-    statePass = true;
+    if (!openedScreen) statePass = true;
+    openedScreen = false;
   }
 
   @Override

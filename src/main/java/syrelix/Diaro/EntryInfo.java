@@ -50,10 +50,9 @@ public class EntryInfo {
 			else
 				ampm = "PM";
 			
-			// Calendar.HOUR runs 0-11, so noon and midnight both give hour 0. Only the PM case is
-			// shown as 12.
+			// Calendar.HOUR runs 0-11, so noon and midnight both give hour 0, shown as 12.
 			String hour = Static.getDigitWithFrontZero(tmpCal.get(Calendar.HOUR));
-			if (hour.equals("00") && ampm.equals("PM"))
+			if (hour.equals("00"))
 				hour = "12";
 			
 			dateHM = hour + ":" + Static.getDigitWithFrontZero(tmpCal.get(Calendar.MINUTE)) + " " +ampm;
@@ -68,7 +67,7 @@ public class EntryInfo {
 		
 		parent = cursor.getString(cursor.getColumnIndex("parent"));
 		entryTwitterCount = cursor.getInt(cursor.getColumnIndex("countTwitter"));
-		entryVia = Static.viaString + " " + cursor.getString(cursor.getColumnIndex("via"));
+		entryVia = cursor.getString(cursor.getColumnIndex("via")); entryVia = (entryVia == null) ? "" : Static.viaString + " " + entryVia;
 		entryName = cursor.getString(cursor.getColumnIndex("entry_name")); if (entryName == null) entryName = "";
 		entryText = cursor.getString(cursor.getColumnIndex("text")); if (entryText == null) entryText = "";
 		entryCategoryName = cursor.getString(cursor.getColumnIndex("category_name")); if (entryCategoryName == null) entryCategoryName = "";

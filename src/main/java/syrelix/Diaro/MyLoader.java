@@ -5,7 +5,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 public class MyLoader extends ImageView {
@@ -18,9 +17,8 @@ public class MyLoader extends ImageView {
 		super.onAttachedToWindow(); 
 		setBackgroundResource(R.anim.loader_anim); 
 		AnimationRoutine anim = new AnimationRoutine(); 
-		// A new timer starts the frame animation 10 ms after each attach, from a non-UI thread.
-		Timer t = new Timer(false); 
-		t.schedule(anim, 10L); 
+		// The frame animation starts 10 ms after each attach, on the UI thread.
+		postDelayed(anim, 10L); 
 	}
 
 	private class AnimationRoutine extends TimerTask {

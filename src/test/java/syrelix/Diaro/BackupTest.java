@@ -160,6 +160,9 @@ public class BackupTest {
     assertTrue(ShadowToast.getTextOfLatestToast().contains(b.getString(R.string.settings_backup_or_wrong_password)));
 
     rowAction(b, 0, 0);
+    press(DialogInterface.BUTTON_POSITIVE);
+    assertEquals(b.getString(R.string.settings_backup_enter_file_password), ShadowToast.getTextOfLatestToast());
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
     ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.settings_backup_dialog_password)).setText("secret");
     press(DialogInterface.BUTTON_POSITIVE);
     press(DialogInterface.BUTTON_POSITIVE);

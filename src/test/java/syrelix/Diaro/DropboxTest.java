@@ -129,6 +129,8 @@ public class DropboxTest {
     assertEquals("Path not found", ShadowToast.getTextOfLatestToast());
 
     Static.dropboxApi.getSession().unlink();
+    BackupTest.rowAction(b, 0, 0);
+    assertEquals(b.getString(R.string.settings_backup_error_authentication), ShadowToast.getTextOfLatestToast());
     ((Spinner) b.findViewById(R.id.backup_location)).setSelection(0);
     ShadowLooper.idleMainLooper();
     BackupTest.rowAction(b, 0, 2);
@@ -194,5 +196,13 @@ public class DropboxTest {
     sync();
     assertEquals(0, count("Written on this device"));
     assertEquals(1, count("Written on the other device"));
+
+    // a failed upload is no finished sync
+    newInstall();
+    remote("/Sync/DiaroSync.zip.part").mkdirs();
+    SyncWithDropbox failing = new SyncWithDropbox(Static.dropboxApi);
+    failing.execute();
+    ShadowLooper.idleMainLooper();
+    assertFalse(failing.get());
   }
 }

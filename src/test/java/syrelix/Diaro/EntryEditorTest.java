@@ -1,6 +1,7 @@
 package syrelix.Diaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -118,6 +119,7 @@ public class EntryEditorTest {
     e.findViewById(R.id.setCategory).performClick();
     ListView categories = (ListView) dialog().findViewById(R.id.CATEGORIES_LIST);
     categories.performItemClick(null, 1, 1);
+    assertFalse(dialog().isShowing());
     String business = DBAdapter.getRowUIDByID("diaro_categories", 1);
     assertEquals(business, e.stateNewCategoryUID);
 
@@ -128,16 +130,27 @@ public class EntryEditorTest {
     ((EditText) tags.findViewById(R.id.NEW_TAG_NAME)).setText("Lake");
     ((ImageButton) tags.findViewById(R.id.ADD_TAG_BUTTON)).performClick();
     assertEquals(e.getString(R.string.tag_the_same_error), ShadowToast.getTextOfLatestToast());
+    ((EditText) tags.findViewById(R.id.NEW_TAG_NAME)).setText("Pier");
+    ((ImageButton) tags.findViewById(R.id.ADD_TAG_BUTTON)).performClick();
     ListView tagList = (ListView) tags.findViewById(R.id.TAGS_LIST);
+    android.view.View pier = null;
     for (int i = 0; i < tagList.getAdapter().getCount(); i++) {
-      android.widget.CheckBox box = (android.widget.CheckBox) tagList.getAdapter().getView(i, null, tagList).findViewById(R.id.TAG_NAME_TEXT);
+      android.view.View row = tagList.getAdapter().getView(i, null, tagList);
+      android.widget.CheckBox box = (android.widget.CheckBox) row.findViewById(R.id.TAG_NAME_TEXT);
       if (box.getText().toString().equals("Lake")) box.performClick();
+      if (box.getText().toString().equals("Pier")) { box.performClick(); pier = row; }
     }
+    // a ticked tag that is deleted is not kept
+    pier.findViewById(R.id.TAG_DELETE).performClick();
+    press(dialog(), DialogInterface.BUTTON_POSITIVE);
     press(tags, DialogInterface.BUTTON_POSITIVE);
     assertEquals("Lake", e.stateTags);
 
     LocationManager lm = (LocationManager) e.getSystemService(Activity.LOCATION_SERVICE);
     Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    e.findViewById(R.id.setLocation).performClick();
+    press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+    assertTrue(Shadows.shadowOf(lm).getLocationUpdateListeners().isEmpty());
     e.findViewById(R.id.setLocation).performClick();
     Location fix = new Location(LocationManager.GPS_PROVIDER);
     fix.setLatitude(56.94965123);
@@ -218,7 +231,9 @@ public class EntryEditorTest {
     e = c.get();
     Cursor saved = DBAdapter.getAllEntries("WHERE de.text=?", "", new String[] { "Kept" });
     assertEquals(1, saved.getCount());
-    e.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    assertFalse(e.isFinishing());
     press(dialog(), DialogInterface.BUTTON_NEUTRAL);
     assertTrue(e.isFinishing());
   }
@@ -234,9 +249,24 @@ public class EntryEditorTest {
         .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/9"));
     ActivityEntryAddEdit e = editor(share);
     assertEquals("Shared page", ((EditText) e.findViewById(R.id.NAME)).getText().toString());
-    e.findViewById(R.id.TAB_SAVE).performClick();
     Cursor saved = DBAdapter.getAllEntries("WHERE de.entry_name=?", "", new String[] { "Shared page" });
+    assertEquals(1, saved.getInt(saved.getColumnIndex("photoCount")));
+    e.findViewById(R.id.TAB_SAVE).performClick();
+    saved = DBAdapter.getAllEntries("WHERE de.entry_name=?", "", new String[] { "Shared page" });
     assertEquals("Look at this", saved.getString(saved.getColumnIndex("text")));
     assertEquals(1, DiaroMain.ReadSDCard(saved.getString(saved.getColumnIndex("uid"))).size());
+
+    // a path into the app's own folder is not copied out
+    Media.path = e.getDatabasePath("DiaroDB").getPath();
+    e = editor(share.putExtra(Intent.EXTRA_SUBJECT, "Not shared"));
+    e.findViewById(R.id.TAB_SAVE).performClick();
+    saved = DBAdapter.getAllEntries("WHERE de.entry_name=?", "", new String[] { "Not shared" });
+    assertEquals(0, DiaroMain.ReadSDCard(saved.getString(saved.getColumnIndex("uid"))).size());
+
+    // a move whose copy fails keeps the source
+    File kept = picture("kept.jpg");
+    File busy = picture("busy/inside.jpg").getParentFile();
+    Static.moveFileOrDirectory(kept, busy);
+    assertTrue(kept.exists());
   }
 }

@@ -188,6 +188,7 @@ public class SettingsTest {
     Diaro diaro = home.get();
     Intent shown = Shadows.shadowOf(diaro).getNextStartedActivity();
     assertEquals(ActivityLock.class.getName(), shown.getComponent().getClassName());
+    home.pause().stop();
 
     ActivityLock lock = Robolectric.buildActivity(ActivityLock.class, shown).setup().get();
     ((EditText) lock.findViewById(R.id.pass_code_text)).setText("9999");
@@ -195,6 +196,19 @@ public class SettingsTest {
     ((EditText) lock.findViewById(R.id.pass_code_text)).setText("1234");
     assertTrue(lock.isFinishing());
     assertEquals(Activity.RESULT_OK, Shadows.shadowOf(lock).getResultCode());
+    home.restart().resume();
+    assertEquals(null, Shadows.shadowOf(diaro).getNextStartedActivity());
+    // back from a screen that the diary or the settings opened, no lock
+    diaro.findViewById(R.id.ADD_BUTTON).performClick();
+    assertEquals(ActivityEntryAddEdit.class.getName(), Shadows.shadowOf(diaro).getNextStartedActivity().getComponent().getClassName());
+    home.pause().stop().restart().resume();
+    assertEquals(null, Shadows.shadowOf(diaro).getNextStartedActivity());
+    org.robolectric.android.controller.ActivityController<ActivitySettings> settings = Robolectric.buildActivity(ActivitySettings.class).setup();
+    click(settings.get(), "ABOUT");
+    assertEquals(ActivityAbout.class.getName(), Shadows.shadowOf(settings.get()).getNextStartedActivity().getComponent().getClassName());
+    settings.pause().stop().restart().resume();
+    assertEquals(null, Shadows.shadowOf(settings.get()).getNextStartedActivity());
+    // Home and back
     home.pause().stop().restart().resume();
     assertEquals(ActivityLock.class.getName(), Shadows.shadowOf(diaro).getNextStartedActivity().getComponent().getClassName());
     assertEquals(null, Shadows.shadowOf(diaro).getNextStartedActivity());

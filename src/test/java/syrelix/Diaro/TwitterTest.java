@@ -34,6 +34,7 @@ import syrelix.Diaro.Settings.ActivityWebView;
 public class TwitterTest {
   TwitterServer server;
   Diaro diaro;
+  boolean wrongVerifier;
 
   @Before
   public void startServer() throws Exception {
@@ -52,7 +53,7 @@ public class TwitterTest {
     Intent web = Shadows.shadowOf(settings).getNextStartedActivity();
     HttpURLConnection page = (HttpURLConnection) new URL(web.getStringExtra("webURL")).openConnection();
     page.setInstanceFollowRedirects(false);
-    String callback = page.getHeaderField("Location");
+    String callback = page.getHeaderField("Location") + (wrongVerifier ? "0" : "");
     ActivityWebView view = Robolectric.buildActivity(ActivityWebView.class, web).setup().get();
     WebView webView = (WebView) view.findViewById(R.id.webview);
     Shadows.shadowOf(webView).getWebViewClient().onLoadResource(webView, callback);
@@ -63,6 +64,14 @@ public class TwitterTest {
   @Test
   @SuppressWarnings("deprecation")
   public void connectsFromSettingsAndDisconnects() throws Exception {
+    ActivitySettings refused = SettingsTest.open(ActivitySettings.class);
+    SettingsTest.tick(refused, "TWITTER", true);
+    MainScreenTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    wrongVerifier = true;
+    authorise(refused);
+    wrongVerifier = false;
+    assertFalse(DBAdapter.checkIfConnectedWithTwitter());
+
     ActivitySettings settings = connect();
     assertTrue(DBAdapter.checkIfConnectedWithTwitter());
     assertTrue(((CheckBoxPreference) settings.findPreference("TWITTER")).isChecked());

@@ -471,6 +471,7 @@ public class DBAdapter {
 		if (mCursor.getCount() > 0) {
 			rowUID = mCursor.getString(mCursor.getColumnIndex(DBAdapter.KEY_UID));
 		}
+		mCursor.close();
 		return rowUID;
 	}// --end getRowUIDByID()
 
@@ -756,6 +757,7 @@ public class DBAdapter {
 		}
 		catch (Exception e) {
 		}
+		entriesWithinCategory.close();
 		ContentValues cv = new ContentValues();
 		cv.put(DBAdapter.KEY_CATEGORY_COUNT, count);
 		updateRow(DBAdapter.DB_PREFIX + DBAdapter.TABLE_CATEGORIES, categoryUID, cv);
@@ -836,6 +838,7 @@ public class DBAdapter {
 		}
 		catch (Exception e) {
 		}
+		mCursor.close();
 		return pos;
 	}// --end getCategoryMaxPosition()
 
@@ -867,7 +870,9 @@ public class DBAdapter {
 		// NOCASE makes "diary" match an existing "Diary". Only ASCII letters are folded.
 		Cursor tagCursor = mydb.rawQuery("SELECT * FROM " + DBAdapter.DB_PREFIX + DBAdapter.TABLE_TAGS +
 		        " WHERE " + DBAdapter.KEY_TAG_NAME + "=? COLLATE NOCASE LIMIT 1", new String[] { String.valueOf(tagName) });
-		return (tagCursor.getCount() != 0);
+		boolean exists = (tagCursor.getCount() != 0);
+		tagCursor.close();
+		return exists;
 	}// --end theSameTagExists()
 
 	/**

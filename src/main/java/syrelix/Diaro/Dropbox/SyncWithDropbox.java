@@ -110,7 +110,11 @@ public class SyncWithDropbox extends AsyncTask<Void, Long, Boolean> {
 			
 			// Overwrites the xml the import just read, so the uploaded zip holds local data after
 			// the import.
-			new Export(mContext, localTmpSyncXmlFilePath, true);
+			try {
+				new Export(mContext, localTmpSyncXmlFilePath, true);
+			} catch (Exception e) {
+				return false;
+			}
 			
 			((Diaro)Static.diaroContext).syncProgressBar.setProgress(60);
 			
@@ -127,7 +131,9 @@ public class SyncWithDropbox extends AsyncTask<Void, Long, Boolean> {
 			((Diaro)Static.diaroContext).syncProgressBar.setProgress(67);
 			
 			// The stored revision changes only inside this call, after an upload returns an entry.
-			uploadSyncZipFile();
+			if (!uploadSyncZipFile()) {
+				return false;
+			}
 
 		}
 		
@@ -214,11 +220,16 @@ public class SyncWithDropbox extends AsyncTask<Void, Long, Boolean> {
 		catch (DropboxServerException e) {
 			if (e.error == 404) // file not found
 				mDropboxFileFound = false;
+			else
+				return false;
         }
         catch (Exception e) {
         	Static.logError("downloadSyncZipFile e: " + e);
         	return false;
-        }		
+        }
+		finally {
+			try { mFOS.close(); } catch (Exception e) { }
+		}
 		
 		return true;
 	}
@@ -228,9 +239,10 @@ public class SyncWithDropbox extends AsyncTask<Void, Long, Boolean> {
 		
 		Static.logError("uploadSyncZipFile()");
 				
+		FileInputStream FIS = null;
 		try {
 			File fileToUplad = new File(localTmpSyncZipFilePath);
-			FileInputStream FIS = new FileInputStream(fileToUplad);
+			FIS = new FileInputStream(fileToUplad);
 			String path = "/Sync/DiaroSync.zip";
 			
 			mRequest = mApi.putFileOverwriteRequest(path, FIS, fileToUplad.length(), new ProgressListener(){
@@ -259,6 +271,9 @@ public class SyncWithDropbox extends AsyncTask<Void, Long, Boolean> {
 		    } 
 		} catch (Exception e) {
 			Static.logError("uploadSyncZipFile e: " + e);
+			return false;
+		} finally {
+			try { FIS.close(); } catch (Exception e) { }
 		}
 		return true;
 	}

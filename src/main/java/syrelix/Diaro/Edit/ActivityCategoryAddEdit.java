@@ -323,15 +323,15 @@ public class ActivityCategoryAddEdit extends DiaroMain implements View.OnClickLi
 		if (Static.restartApp) {
 			Static.logError("ActivityCategoryAddEdit onActivityResult restartApp");
 			
-			finish();
-			
 			Intent intent = new Intent(this, ActivityCategoryAddEdit.class);
 			
 			if (mRowUID != null) {
 				intent.putExtra("categoryUID", mRowUID);
 			}
 			        
-			startActivityForResult(intent, 8);
+			// The new screen answers this one's caller
+			startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
+			finish();
 		}
 	}
 	

@@ -309,6 +309,7 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 			String fileName = generatePhotoFileName();
 			Static.copyFileOrDirectory(new File(selectedImagePath), new File(Static.MEDIA_PHOTO_PATH + "/" + mRowUID + "/" + fileName));
 			
+			refreshGallery();
 			updateEntryPhotoCount();
 			
 			if (!slidingDrawer.isOpened()) {
@@ -495,12 +496,13 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 		// restart activity if requested
 		if (Static.restartApp) {
 			Static.logError("ActivityEntryAddEdit onActivityResult restartApp");
-			finish();
 			Intent intent = new Intent(this, ActivityEntryAddEdit.class);
 			if (mRowUID != null) {
 				intent.putExtra("entryUID",mRowUID);
 			}
-			startActivityForResult(intent, 5);
+			// The new screen answers this one's caller
+			startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
+			finish();
 		}
 		
 		if (resultCode == RESULT_OK) {
@@ -661,7 +663,12 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 	        Cursor cursor = managedQuery(uri, projection, null, null, null);
 	        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	        cursor.moveToFirst();
-	        return cursor.getString(column_index);
+	        String path = cursor.getString(column_index);
+	        // A path into this app's own folder is refused, so its private files are never copied out.
+	        if (new File(path).getCanonicalPath().startsWith(new File(getApplicationInfo().dataDir).getCanonicalPath() + "/")) {
+	        	throw new Exception("private file: " + path);
+	        }
+	        return path;
 	 }
 
 	public boolean onPrepareOptionsMenu(Menu menu) {
@@ -700,7 +707,7 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			showEditModeExitConfirmation();
-			break;
+			return true;
 		default:
 			break;
 		}
@@ -834,7 +841,8 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 				DBAdapter.updateRow("diaro_entries", mRowUID, cv);
 			}
 			
-			// The old category is recounted on every save; for new entries it is "" and skipped.
+			// The category of the last save is recounted on every save; for new entries it is "" and
+			// skipped.
 			if (!oldCategoryUID.equals("")) {
 				DBAdapter.updateCategoryEntriesCount(oldCategoryUID);
 			}
@@ -843,6 +851,7 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 			if (!oldCategoryUID.equals(stateNewCategoryUID)) {
 				DBAdapter.updateCategoryEntriesCount(stateNewCategoryUID);
 			}
+			oldCategoryUID = stateNewCategoryUID;
 			
 			Static.logError("ActivityAddEdit saveEntry mRowUID: " + mRowUID + ", oldCategoryUID: " + oldCategoryUID + ", newCategoryUID: " + stateNewCategoryUID);
 			
@@ -926,6 +935,11 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 		});
 		
 		AlertDialog alert = builder.create();
+		alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface _dialog) {
+				removeLocationUpdates();
+			}
+		});
 		alert.show();
 		
 		// A lookup starts only when no location is stored; otherwise the stored name and
@@ -957,6 +971,19 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 			coords_TextView.setText(stateGPScoord);
 		}
 
+	}
+	
+	/** Stops a location lookup that no dialog waits for any more. */
+	private void removeLocationUpdates() {
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(gpsLocationListener);
+			mLocationManager.removeUpdates(networkLocationListener);
+		}
+	}
+	
+	protected void onDestroy() {
+		super.onDestroy();
+		removeLocationUpdates();
 	}
 	
 	public void setCategoryIcon() {

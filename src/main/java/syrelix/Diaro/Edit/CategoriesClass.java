@@ -134,12 +134,12 @@ public class CategoriesClass {
 				}
 								
 		        TextView colorText = (TextView) v.findViewById(R.id.CATEGORY_COLOR);
-		        // parseColor throws on a null or unparsable value, and the catch leaves the view's
-		        // current background in place.
+		        // parseColor throws on a null or unparsable value, and the catch clears the view's
+		        // background.
 		        try{
 		        colorText.setBackgroundColor(Color.parseColor(mStrings.get(position).get("CATEGORY_COLOR")));
 		        }catch(Exception e){
-
+		        colorText.setBackgroundColor(Color.TRANSPARENT);
 		        }
 		        
 		        TextView textText = (TextView) v.findViewById(R.id.CATEGORY_NAME);

@@ -110,7 +110,7 @@ class CategoriesListAdapter extends ArrayAdapter<Object> implements Filterable {
 
 			try {
 				// A parent of 0 means the entry has no category. Color.parseColor throws on a null
-				// or malformed string, and the catch then hides the icon and label.
+				// or malformed string, and the catch then clears the colour and hides the icon and label.
 				if (!element.parent.equals("0")) {
 					String color = element.entryCatColor;
 					wrapCategory.setVisibility(View.VISIBLE);
@@ -127,6 +127,7 @@ class CategoriesListAdapter extends ArrayAdapter<Object> implements Filterable {
 					wrapCategoryText.setVisibility(View.INVISIBLE);
 				}
 			} catch (Exception e) {
+				wrapColor.setBackgroundColor(0x00000000);
 				wrapCategory.setVisibility(View.INVISIBLE);
 				wrapCategoryText.setVisibility(View.INVISIBLE);
 			}

@@ -110,11 +110,10 @@ public class CategoriesListClass extends DiaroMain{
 			final CategoryInfo o = mStrings.get(position);
 			
 			View cat_color = v.findViewById(R.id.CATEGORY_COLOR);
-			// A null or unparseable colour is ignored and the swatch keeps whatever background it
-			// had.
+			// A null or unparseable colour gives a transparent swatch.
 			try{      	  
 				cat_color.setBackgroundColor(Color.parseColor(o.CATEGORY_COLOR));
-			} catch (Exception e) {}
+			} catch (Exception e) {cat_color.setBackgroundColor(Color.TRANSPARENT);}
 
 			TextView cat_name = (TextView) v.findViewById(R.id.CATEGORY_NAME);
 			// Name and count must be non-null, because toString is called on them.

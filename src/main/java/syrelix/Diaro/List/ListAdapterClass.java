@@ -150,6 +150,7 @@ public class ListAdapterClass extends ArrayAdapter<Object> implements Filterable
 					wrapCategoryText.setVisibility(View.INVISIBLE);
 				}
 			} catch (Exception e) {
+				wrapColor.setBackgroundColor(0x00000000);
 				wrapCategory.setVisibility(View.INVISIBLE);
 				wrapCategoryText.setVisibility(View.INVISIBLE);
 

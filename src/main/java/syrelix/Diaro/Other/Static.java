@@ -217,9 +217,10 @@ public class Static
 	}
 	
 //	Copy file
-	public static void copyFileOrDirectory(File sourceFile, File targetFile)
+	public static boolean copyFileOrDirectory(File sourceFile, File targetFile)
 	{
-		// Errors are only logged, so callers cannot tell a partial copy from a full one.
+		// Errors are logged and make the result false, so a partial copy is told from a full one.
+		boolean copied = true;
 		try
 		{	
 			if(sourceFile.isDirectory())
@@ -228,7 +229,7 @@ public class Static
 				String[] children = sourceFile.list();
 				for (int i = 0; i < children.length; i++)
 				{
-					copyFileOrDirectory(new File(sourceFile, children[i]), new File(targetFile, children[i]));
+					copied = copyFileOrDirectory(new File(sourceFile, children[i]), new File(targetFile, children[i])) && copied;
 				}
 			}
 			else if(sourceFile.exists())
@@ -238,39 +239,46 @@ public class Static
 				parentDirectory.mkdirs();
 				
 				InputStream in			= new FileInputStream(sourceFile);
-				OutputStream out		= new FileOutputStream(targetFile);
-
-				// Transfer bytes from in to out
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = in.read(buf)) > 0)
+				OutputStream out		= null;
+				try
 				{
-					out.write(buf, 0, len);
+					out		= new FileOutputStream(targetFile);
+
+					// Transfer bytes from in to out
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) > 0)
+					{
+						out.write(buf, 0, len);
+					}
 				}
-				
-				in.close();
-				out.close();
+				finally
+				{
+					in.close();
+					if(out!=null) out.close();
+				}
 			}
 		}
 		catch (Exception e)
 		{
 			logError("copyFileOrDirectory e: "+e);
+			copied = false;
 		}
+		return copied;
 	}
 	
 //	Move file
 	public static void moveFileOrDirectory(File sourceFile, File targetFile)
 	{
 		// renameTo fails, for example, across file systems or onto an existing target. In that
-		// case the source is copied and then deleted.
+		// case the source is copied and then deleted, only when the whole copy succeeded.
 		try
 		{
 			// try first to rename old directory
 			if(!sourceFile.renameTo(targetFile))
 			{
 				// if unsuccessful copy and delete it
-				copyFileOrDirectory(sourceFile, targetFile);
-				deleteFolder(sourceFile);
+				if(copyFileOrDirectory(sourceFile, targetFile)) deleteFolder(sourceFile);
 			}
 		}
 		catch(Exception e)
@@ -362,7 +370,7 @@ public class Static
 				photoDirFile	= entriesPhotoDirsList[i];
 				logError("renamePhotosCutExtension() photo dir: "+photoDirFile.getName());
 				
-				if(photoDirFile!=null)
+				if(photoDirFile.isDirectory())
 				{
 					File[] entryPhotoFilesList		= photoDirFile.listFiles();
 

@@ -232,17 +232,25 @@ public class ActivitySettings extends PreferenceActivity implements Preference.O
 		break;
 		}
 		}
-		// Clears the flag that onStop set, so coming back from an activity started here is not
-		// treated as leaving the app.
+		// Coming back from an activity started here is not treated as leaving the app.
 		DiaroMain.statePass=false;
 	}
 	
+	/** Set when this screen opens another one, so its onStop does not mark the app as left. */
+	private boolean openedScreen;
+
+	public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+		super.startActivityForResult(intent, requestCode, options);
+		openedScreen = true;
+	}
+
 	// APPLICATION LOOSES FOCUS 
 	protected void onStop() {
-		// Any stop, including opening a child screen, marks the app as left. onRestart then asks
-		// for the lock when it is enabled.
+		// A stop that is not caused by opening a child screen marks the app as left. onRestart
+		// then asks for the lock when it is enabled.
 		super.onStop();
-		DiaroMain.statePass	= true;
+		if (!openedScreen) DiaroMain.statePass	= true;
+		openedScreen = false;
 	}
 	
 	protected void onRestart() {

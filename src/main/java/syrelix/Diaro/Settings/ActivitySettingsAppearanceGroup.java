@@ -162,11 +162,11 @@ public class ActivitySettingsAppearanceGroup extends ActivitySettings
 	
 	/**
 	 * Any code not listed falls back to index 1 (English), e.g. "ja" gives 1. Chinese is stored as
-	 * "cn".
+	 * "cn"; the device's "zh" finds it too.
 	 */
 	private int getLocaleIndex(String locale)
 	{
-		return locale.equals("cn")? 0: locale.equals("en")? 1: locale.equals("fr")? 2: locale.equals("de")? 3: 
+		return (locale.equals("cn") || locale.equals("zh"))? 0: locale.equals("en")? 1: locale.equals("fr")? 2: locale.equals("de")? 3: 
 			locale.equals("it")? 4: locale.equals("lv")? 5: locale.equals("lt")? 6: locale.equals("pl")? 7: 
 			locale.equals("ru")? 8: locale.equals("es")? 9: locale.equals("tr")? 10: 1;
 	}

@@ -55,6 +55,9 @@ public class ActivityWebView extends DiaroMain {
 				}
 				catch (Exception e) {
 					String errorCause = e.getMessage();
+					// Without an access token nothing is stored and no success is reported
+					finish();
+					return;
 				}	
 				String userKey = ActivityWebView._twit.httpOauthConsumer.getToken();
 				String userSecret = ActivityWebView._twit.httpOauthConsumer.getTokenSecret();

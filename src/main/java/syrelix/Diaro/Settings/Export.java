@@ -16,14 +16,14 @@ public class Export {
 
 	   private static Exporter _exporter;
    
-	   public Export(Context context) {
+	   public Export(Context context) throws IOException {
 		   exportData();
 	   }
 
 	   /**
 	    * Exports all user tables of the database to the XML backup file.
 	    */   
-	   public void exportData() {
+	   public void exportData() throws IOException {
 		   try {
       			Context context = null;
    			File myFile = new File(EXPORT_FILE_NAME);       
@@ -43,9 +43,9 @@ public class Export {
 			String tableName;
 			while (cur.getPosition() < cur.getCount()) {
 				tableName = cur.getString(cur.getColumnIndex("name"));
-				// don't process these tables since they are internal
+				// don't process indexes or triggers, nor these tables since they are internal
 				// tables that can't be created
-				if (!(tableName.equals("android_metadata") || tableName.equals("diaro_metadata") || tableName.equals("sqlite_sequence"))) { 
+				if (cur.getString(cur.getColumnIndex("type")).equals("table") && !(tableName.equals("android_metadata") || tableName.equals("diaro_metadata") || tableName.equals("sqlite_sequence"))) { 
 					exportTable(tableName);
 				}
 				cur.moveToNext();
@@ -56,6 +56,7 @@ public class Export {
 			cur.close();
 		} catch (java.io.IOException ie) {
 			ie.printStackTrace();
+			throw ie;
 		}
 	   } 
          
@@ -145,6 +146,8 @@ public class Export {
 			       String stg = START_COL + name + CLOSING_WITH_TICK ;
 			       if(name.equals("text") || name.equals("tag_name") || name.equals("tags") || name.equals("category_name") || name.equals("gps_location")) { 
 					val = "<![CDATA[" + val + "]]>";
+			       } else if (val != null) {
+					val = val.replace("&", "&amp;").replace("<", "&lt;");
 			       }
 			       stg +=  val + END_COL;
 			       _bos.write(stg.getBytes());

@@ -39,6 +39,7 @@ import syrelix.Diaro.Twitter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -626,25 +627,29 @@ public class ActivityView extends DiaroMain {
 		        // This first decode reads only the image dimensions, so the bitmap is not
 		        // allocated until the second decode below.
 		        o.inJustDecodeBounds = true;
-		        BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+		        FileInputStream in = new FileInputStream(f);
+		        BitmapFactory.decodeStream(in, null, o);
+		        in.close();
 		
 		        // halve the bounds while both stay at least 70px
 		        int width_tmp = o.outWidth;
 		        int height_tmp = o.outHeight;
 		        int scale = 1;
-		        // Each pass halves both sides and adds 1 to scale. For example, a 640x480 photo
-		        // steps to 320x240 (scale 2), then 160x120 (scale 3), and stops because 120/2 = 60
+		        // Each pass halves both sides and doubles scale. For example, a 640x480 photo
+		        // steps to 320x240 (scale 2), then 160x120 (scale 4), and stops because 120/2 = 60
 		        // is under 70.
 		        while (width_tmp / 2 >= 70 && height_tmp / 2 >= 70) {
 		            width_tmp /= 2;
 		            height_tmp /= 2;
-		            scale++;
+		            scale *= 2;
 		        }
 		
 		        BitmapFactory.Options o2 = new BitmapFactory.Options();
 		        o2.inSampleSize = scale;
-		        b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		    } catch (FileNotFoundException e) {
+		        in = new FileInputStream(f);
+		        b = BitmapFactory.decodeStream(in, null, o2);
+		        in.close();
+		    } catch (IOException e) {
 		    }
 		    // Returns null when the file cannot be opened, and the gallery cell then shows no
 		    // image.

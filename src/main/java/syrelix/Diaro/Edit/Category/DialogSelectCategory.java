@@ -28,6 +28,8 @@ public class DialogSelectCategory extends AlertDialog{
 	private List<Map<String, String>> listMap;
 	private CategoriesAdapter categoriesAdapter;
 	private Builder dialogBuilder;
+	/** The dialog the builder made, the one on screen. */
+	private AlertDialog shownDialog;
 
 	public DialogSelectCategory(Context pContext, String entryCategoryUID){
 		super(pContext);
@@ -57,7 +59,8 @@ public class DialogSelectCategory extends AlertDialog{
 				dismiss();
 			}
 		});
-		dialogBuilder.create().show();
+		shownDialog = dialogBuilder.create();
+		shownDialog.show();
 	}
 
 	private void generateCategoriesList() {
@@ -103,7 +106,7 @@ public class DialogSelectCategory extends AlertDialog{
 						((ActivityEntryAddEdit)mContext).setCategoryIcon();		
 					}catch (Exception e) {
 					}
-					dismiss();
+					shownDialog.dismiss();
 			}
 		});
 	}

@@ -58,10 +58,10 @@ public class TagsAdapter extends ArrayAdapter<Object> implements View.OnClickLis
 			public void onClick(DialogInterface dialog,int id) {
 
 				Static.logError("items.get(position).tagUID: " + items.get(position).tagUID);
-				// Deletes the database row by uid and the shared list item. The selection list is
-				// left unchanged.
+				// Deletes the database row by uid, the shared list item and the tag's selection.
 				boolean result = DBAdapter.deleteRowByUID("diaro_tags", items.get(position).tagUID);
 				Static.logError("tag deleted: " + result);
+				selectedTagsArrayList.remove(items.get(position).tagName);
 				items.remove(position);
 				notifyDataSetChanged();
 			}

@@ -33,11 +33,12 @@ public class DialogEnterPassword extends AlertDialog {
 				
 				((ActivityBackupRestore)mContext).enteredPassword = backupPassword.getText().toString();
 				
-				// An empty password keeps the user here with a toast. Only a non-empty one is
-				// stored and leads on to the restore dialog.
+				// An empty password asks again with a toast. Only a non-empty one is stored and
+				// leads on to the restore dialog.
 				if (((ActivityBackupRestore)mContext).enteredPassword.equals("")) {
 					// Show message that user must enter password
 					Static.showToast(mContext, mContext.getString(R.string.settings_backup_enter_file_password),Toast.LENGTH_SHORT);
+					new DialogEnterPassword(mContext);
 				}
 				else {
 					dismiss();

@@ -136,6 +136,7 @@ public class DownloadBackupFileFromDropbox extends AsyncTask<Void, Long, Boolean
 		}
 		catch (DropboxUnlinkedException e) {
 			// The AuthSession wasn't properly authenticated or user unlinked.
+			mErrorMsg = mContext.getString(R.string.settings_backup_error_authentication);
 		}
 		catch (DropboxPartialFileException e) {
 			// We canceled the operation
@@ -182,6 +183,11 @@ public class DownloadBackupFileFromDropbox extends AsyncTask<Void, Long, Boolean
 		catch (DropboxException e) {
 			// Unknown error
 			mErrorMsg = mContext.getString(R.string.settings_backup_error_unknown);
+		}
+		finally {
+			if (mFos != null) {
+				try { mFos.close(); } catch (IOException e) { }
+			}
 		}
 		return false;
 	}

@@ -39,6 +39,8 @@ public class DownloadBackupFilesListFromDropbox extends AsyncTask<Void, Long, Bo
 	private FileOutputStream mFos;
 	private boolean mCanceled;
 	private String mErrorMsg;
+	/** The files found on Dropbox, handed to the shared list on the UI thread. */
+	private ArrayList<ActivityBackupRestore.FileObj> mFoundFiles = new ArrayList<ActivityBackupRestore.FileObj>();
 
 	public DownloadBackupFilesListFromDropbox(Context context, DropboxAPI<AndroidAuthSession> api, String dropboxPath, ArrayList<ActivityBackupRestore.FileObj> arrayBackupFiles, ActivityBackupRestore.backupsListAdapter backupList_adapter) {
 		mContext = context;
@@ -93,19 +95,16 @@ public class DownloadBackupFilesListFromDropbox extends AsyncTask<Void, Long, Bo
 					// Date.parse turns the modified timestamp text into milliseconds for the
 					// comparator below.
 					ActivityBackupRestore.FileObj remoteFileObj = new ActivityBackupRestore.FileObj(ent.fileName(), ent.path, ent.size, Date.parse(ent.modified));
-					mArrayBackupFiles.add(remoteFileObj);
+					mFoundFiles.add(remoteFileObj);
 				}
 			}
-			// New entries are appended, not replacing old ones, so the whole list is sorted again
-			// here.
-			Collections.sort(mArrayBackupFiles, new ActivityBackupRestore.ComparatorByLastModifiedDate());
 			if (mCanceled) {
 				return false;
 			}
 
 			// Counts the whole list, including any entries that were already in it before this
 			// task ran.
-			if (mArrayBackupFiles.size() == 0) {
+			if (mArrayBackupFiles.size() + mFoundFiles.size() == 0) {
 				// No backup files found in folder
 				mErrorMsg = mContext.getString(R.string.settings_backup_no_files_found);
 				return false;
@@ -174,6 +173,10 @@ public class DownloadBackupFilesListFromDropbox extends AsyncTask<Void, Long, Bo
 		// Runs on the UI thread, so the adapter is only told about the new entries once the list
 		// is complete.
 		if (result) {
+			// New entries are appended, not replacing old ones, so the whole list is sorted again
+			// here.
+			mArrayBackupFiles.addAll(mFoundFiles);
+			Collections.sort(mArrayBackupFiles, new ActivityBackupRestore.ComparatorByLastModifiedDate());
 			// Refresh the list
 			mBackupsList_adapter.notifyDataSetChanged();
 		}

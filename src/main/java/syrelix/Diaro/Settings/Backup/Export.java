@@ -28,7 +28,7 @@ public class Export {
 	// ----------------------------------------------
 	// ---------- Export
 	// ----------------------------------------------
-	public Export (Context context, String xmlFilePath, boolean exportDeleted) {
+	public Export (Context context, String xmlFilePath, boolean exportDeleted) throws Exception {
 		Static.logError("--- Export() ---");
 		try {
 			File myXmlFile = new File(xmlFilePath);
@@ -65,6 +65,7 @@ public class Export {
 		}
 		catch (Exception e) {
 			Static.logError("Export e: " + e);
+			throw e;
 		}
 	}
 

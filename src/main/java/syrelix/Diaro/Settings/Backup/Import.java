@@ -421,6 +421,7 @@ public class Import {
 						return matchedItemUID;
 					}
 				}
+				entriesCursor.close();
 			} catch (Exception e) {
 				Static.logError("compareItemData() fullTableName: " + fullTableName + ", e: " + e);
 			}
@@ -441,6 +442,7 @@ public class Import {
 						return matchedItemUID;
 					}
 				}
+				categoriesCursor.close();
 			} catch (Exception e) {
 				Static.logError("compareItemData() fullTableName: " + fullTableName + ", e: " + e);
 			}
@@ -460,6 +462,7 @@ public class Import {
 						return matchedItemUID;
 					}
 				}
+				tagsCursor.close();
 			} catch (Exception e) {
 				Static.logError("compareItemData() fullTableName: " + fullTableName + ", e: " + e);
 			}

@@ -92,9 +92,10 @@ public class UploadBackupFileToDropbox extends AsyncTask<Void, Long, Boolean> {
 	@Override
     protected Boolean doInBackground(Void... params) {
 		
+		FileInputStream fis = null;
 		try {
 			
-			FileInputStream fis = new FileInputStream(mFileToUpload);
+			fis = new FileInputStream(mFileToUpload);
 			// mDropboxPath must end with a slash: "/Backups/" plus "a.zip" gives "/Backups/a.zip".
 			String path = mDropboxPath + mFileToUpload.getName();
 			// Overwrite request: an existing file at the same path is replaced, not renamed.
@@ -163,7 +164,11 @@ public class UploadBackupFileToDropbox extends AsyncTask<Void, Long, Boolean> {
 		    
 		}
         catch (FileNotFoundException e) {
+            mErrorMsg = mContext.getString(R.string.settings_backup_file_not_found);
         }
+		finally {
+			try { fis.close(); } catch (Exception e) { }
+		}
 		
 		// Reached after any caught failure, or when no request was created.
 		return false;
