@@ -64,11 +64,8 @@ public class TwitterTest {
   @Test
   @SuppressWarnings("deprecation")
   public void connectsFromSettingsAndDisconnects() throws Exception {
-    ActivitySettings refused = SettingsTest.open(ActivitySettings.class);
-    SettingsTest.tick(refused, "TWITTER", true);
-    MainScreenTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
     wrongVerifier = true;
-    authorise(refused);
+    connect();
     wrongVerifier = false;
     assertFalse(DBAdapter.checkIfConnectedWithTwitter());
 
