@@ -64,11 +64,11 @@ public class ActivityCategoryAddEdit extends DiaroMain implements View.OnClickLi
 			 
 			Bundle extras = getIntent().getExtras();
 							 
-			LinearLayout saveButton = (LinearLayout) findViewById(R.id.TAB_BACK);
-			saveButton.setOnClickListener(this);
-			
-			LinearLayout backButton = (LinearLayout) findViewById(R.id.TAB_SAVE);
+			LinearLayout backButton = (LinearLayout) findViewById(R.id.TAB_BACK);
 			backButton.setOnClickListener(this);
+			
+			LinearLayout saveButton = (LinearLayout) findViewById(R.id.TAB_SAVE);
+			saveButton.setOnClickListener(this);
 			
 			categoryName_EditText = (EditText) findViewById(R.id.EDIT_CATEGORY_NAME);
 			categoryName_EditText.setOnClickListener(this);

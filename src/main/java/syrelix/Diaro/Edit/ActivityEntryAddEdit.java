@@ -229,7 +229,7 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 			entryCursor.close();
 		} else {
 			// set category from active category
-			if ((Diaro)Static.diaroContext != null && ((Diaro)Static.diaroContext).stateCategoryQuery != null && !((Diaro)Static.diaroContext).stateCategoryQuery.equals("") && ((Diaro)Static.diaroContext).stateMainView == 1){
+			if (Static.diaroContext != null && ((Diaro)Static.diaroContext).stateCategoryQuery != null && !((Diaro)Static.diaroContext).stateCategoryQuery.equals("") && ((Diaro)Static.diaroContext).stateMainView == 1){
 				stateNewCategoryUID = ((Diaro)Static.diaroContext).stateCategoryQuery;
 			} else {
 				stateNewCategoryUID = "0";
@@ -239,7 +239,7 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 			try {
 				// Any failure reading the calendar view is ignored and leaves stateDate at 0,
 				// which the check below replaces with now.
-				if ((Diaro)Static.diaroContext != null && ((Diaro)Static.diaroContext)._calendar._currentView == 1) {
+				if (Static.diaroContext != null && ((Diaro)Static.diaroContext)._calendar._currentView == 1) {
 					stateDate = ((Diaro)Static.diaroContext)._calendar._calendarWrapper.getUnixTime();
 				}		
 			} catch (Exception e) {
@@ -298,7 +298,7 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 		}
 		
 		// photo attached
-		Uri selectedImageUri = (Uri)extras.getParcelable(Intent.EXTRA_STREAM);
+		Uri selectedImageUri = extras.getParcelable(Intent.EXTRA_STREAM);
 		String selectedImagePath = getPath(selectedImageUri);
 		if (selectedImageUri != null) {
 			
@@ -508,8 +508,7 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 		if (resultCode == RESULT_OK) {
 			String selectedImagePath;
 			switch (requestCode) {
-				// Code 6 comes from selectPhotoIntent, code 7 from takePhotoWithCamera.
-				case 6:
+				case Static.INTENT_SELECT_PICTURE:
 					try {
 						// The entry must have a UID before the photo is copied, because the UID
 						// names the photo folder.
@@ -539,7 +538,7 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 						Static.showToast(this, getString(R.string.error_add_photo), Toast.LENGTH_SHORT);
 					}
 					break;
-				case 7:
+				case Static.INTENT_CAPTURE_IMAGE:
 					try { 
 						if (mRowUID == null) {
 							saveEntry(true,false);
@@ -644,7 +643,7 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
-		startActivityForResult(Intent.createChooser(intent, getText(R.string.photo_select)), 6);
+		startActivityForResult(Intent.createChooser(intent, getText(R.string.photo_select)), Static.INTENT_SELECT_PICTURE);
 	}
 	
 	public void setTagsIcon() {
@@ -1052,7 +1051,7 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 	
 	private void setLocationIcon() {
 		try {
-			if (!stateGPSlocation.toString().equals("")) {
+			if (!stateGPSlocation.equals("")) {
 				locationIconImageView.setImageResource(R.drawable.location_active);
 			} else {
 				locationIconImageView.setImageResource(R.drawable.location);
@@ -1189,7 +1188,7 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 			ContentValues values = new ContentValues();
 	        values.put(MediaStore.Images.Media.TITLE, fileName);
 	        values.put(MediaStore.Images.Media.DESCRIPTION,"Image captured by camera");
-	        // This path puts the picture in the temp folder that request code 7 in
+	        // This path puts the picture in the temp folder that INTENT_CAPTURE_IMAGE in
 	        // onActivityResult scans.
 	        values.put(MediaStore.Images.Media.DATA,Static.TEMP_PATH + "/" + mRowUID + "/" + fileName + ".jpg");
 			Uri imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -1197,7 +1196,7 @@ public class ActivityEntryAddEdit extends DiaroMain implements OnClickListener  
 			
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-		    startActivityForResult(intent, 7);
+		    startActivityForResult(intent, Static.INTENT_CAPTURE_IMAGE);
 		    
 		} catch (Exception e) {
 			Static.logError("takePhotoWithCamera() e: " + e);

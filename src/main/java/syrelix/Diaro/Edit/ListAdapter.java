@@ -24,10 +24,10 @@ public class ListAdapter extends ArrayAdapter<Object> implements Filterable {
 
     Activity context;
     public ArrayList<DiaroMain.EntryInfo> allItems;
-    private syrelix.Diaro.DiaroMain.EntryInfo element;
+    private DiaroMain.EntryInfo element;
 
 	public ListAdapter(Activity context,
-            ArrayList<syrelix.Diaro.DiaroMain.EntryInfo> list,int calrow) {
+            ArrayList<DiaroMain.EntryInfo> list,int calrow) {
         super(context, calrow);
         allItems = list;
         this.context = context;
@@ -77,8 +77,6 @@ public class ListAdapter extends ArrayAdapter<Object> implements Filterable {
     
     public View getView(int position, View convertView, ViewGroup parent) {
 		    
-			final int pos = position;
-			
 			element=(DiaroMain.EntryInfo) getItem(position);
 			int type = getItemViewType(position);
 			
@@ -117,7 +115,7 @@ public class ListAdapter extends ArrayAdapter<Object> implements Filterable {
                 
 				// A null location throws here and falls back to the inactive icon.
 				try {
-					if(allItems.get(pos).location.length()>0){
+					if(allItems.get(position).location.length()>0){
 						wrapper.getLocation().setImageResource(R.drawable.location_active_small);
 					}else{
 						wrapper.getLocation().setImageResource(R.drawable.location_small);
@@ -133,26 +131,25 @@ public class ListAdapter extends ArrayAdapter<Object> implements Filterable {
 				LinearLayout wrapColor = wrapper.getColor();
 
 				try{
-				// parent 0 means no category. 0 and 4 are View.VISIBLE and View.INVISIBLE, and
-				// INVISIBLE keeps the row's spacing. An unparsable color drops to the catch, which
+				// parent 0 means no category. INVISIBLE keeps the row's spacing. An unparsable color drops to the catch, which
 				// hides the icon and name but leaves the color strip as it was.
 				if (!element.parent.equals("0"))
 				 {
 					 String color = element.entryCatColor;
-					 wrapCategory.setVisibility(0);
+					 wrapCategory.setVisibility(View.VISIBLE);
 					 wrapColor.setBackgroundColor(Color.parseColor(color));
-					 wrapCategoryText.setVisibility(0);
+					 wrapCategoryText.setVisibility(View.VISIBLE);
 					 wrapCategoryText.setText(element.entryCatName);
 					 wrapCategoryText.setTextColor(Color.parseColor(color));
 				 }else{
-					 wrapCategory.setVisibility(4);
-					 wrapColor.setBackgroundColor(0);
-					 wrapCategory.setVisibility(4);
-					 wrapCategoryText.setVisibility(4);
+					 wrapCategory.setVisibility(View.INVISIBLE);
+					 wrapColor.setBackgroundColor(Color.TRANSPARENT);
+					 wrapCategory.setVisibility(View.INVISIBLE);
+					 wrapCategoryText.setVisibility(View.INVISIBLE);
 				 }
 				}catch(Exception e){
-					wrapCategory.setVisibility(4);
-					wrapCategoryText.setVisibility(4);
+					wrapCategory.setVisibility(View.INVISIBLE);
+					wrapCategoryText.setVisibility(View.INVISIBLE);
 				}
 				
 				ImageView wrapTags = wrapper.getTags();

@@ -68,13 +68,13 @@ public class DialogSelectTags extends AlertDialog{
 		.setPositiveButton(pContext.getString(R.string.ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				Static.logError("setPositiveButton onClick");
-				updateStateCategory();
+				updateStateTags();
 			}
 		})
 		.setNeutralButton(pContext.getString(R.string.tag_unselect_all), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				unselectAllTags();
-				updateStateCategory();
+				updateStateTags();
 			}
 		})			
 		.setNegativeButton(pContext.getString(R.string.cancel), new DialogInterface.OnClickListener(){
@@ -89,7 +89,7 @@ public class DialogSelectTags extends AlertDialog{
 	/**
 	 * Sends the joined tag names and their count to the host.
 	 */
-	private void updateStateCategory() {
+	private void updateStateTags() {
 		String selectedTags = tagsAdapter.getSelectedTags();
 		try{
 			((ActivityEntryAddEdit)mContext).stateTags = selectedTags;
@@ -102,7 +102,7 @@ public class DialogSelectTags extends AlertDialog{
 			((ActivityEntryAddEdit)mContext).setTagsIcon();
 		}catch (Exception e) {
 			// A host that is not ActivityEntryAddEdit, or any other failure, is only logged.
-			Static.logError("updateStateCategory e: " + e);
+			Static.logError("updateStateTags e: " + e);
 		}
 	}
 
@@ -144,16 +144,16 @@ public class DialogSelectTags extends AlertDialog{
 	private void generateTagsList() {
 
 		tagsArrayList = new ArrayList<TagsInfo>();
-		Cursor getTagsCursor = DBAdapter.getAllTags("", "");
-		int tagsListArraySize = getTagsCursor.getCount();
+		Cursor tagsCursor = DBAdapter.getAllTags("", "");
+		int tagsListArraySize = tagsCursor.getCount();
 		for(int i=0; i < tagsListArraySize; i++){
 			TagsInfo o = new TagsInfo();
-			o.tagUID = getTagsCursor.getString(getTagsCursor.getColumnIndex("uid"));
-			o.tagName = getTagsCursor.getString(getTagsCursor.getColumnIndex("tag_name"));
+			o.tagUID = tagsCursor.getString(tagsCursor.getColumnIndex("uid"));
+			o.tagName = tagsCursor.getString(tagsCursor.getColumnIndex("tag_name"));
 			tagsArrayList.add(o);
-			getTagsCursor.moveToNext();
+			tagsCursor.moveToNext();
 		}
-		getTagsCursor.close();
+		tagsCursor.close();
 	}
 
 	public class TagsInfo{

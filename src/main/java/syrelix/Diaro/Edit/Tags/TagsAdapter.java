@@ -50,8 +50,8 @@ public class TagsAdapter extends ArrayAdapter<Object> implements View.OnClickLis
 
 	public void showTagDeleteConfirmation(final int position){
 
-		AlertDialog.Builder deleteConfimationDialogBuilder = new AlertDialog.Builder(mContext);
-		deleteConfimationDialogBuilder
+		AlertDialog.Builder deleteConfirmationDialogBuilder = new AlertDialog.Builder(mContext);
+		deleteConfirmationDialogBuilder
 		.setTitle(R.string.tag_header)
 		.setMessage(R.string.tag_alert_message)
 		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -67,7 +67,7 @@ public class TagsAdapter extends ArrayAdapter<Object> implements View.OnClickLis
 			}
 		})
 		.setNegativeButton(R.string.cancel, null).create();    
-		deleteConfimationDialogBuilder.show();
+		deleteConfirmationDialogBuilder.show();
 	}
 
 	@Override
@@ -78,7 +78,6 @@ public class TagsAdapter extends ArrayAdapter<Object> implements View.OnClickLis
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View v = convertView;
-		final int pos = position;
 
 		if (v == null) {
 
@@ -107,7 +106,7 @@ public class TagsAdapter extends ArrayAdapter<Object> implements View.OnClickLis
 		TAG_DELETE.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showTagDeleteConfirmation(pos);
+				showTagDeleteConfirmation(position);
 			}
 		});
 
