@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import syrelix.Diaro.Database.DBAdapter;
 import syrelix.Diaro.Edit.ActivityEntryAddEdit;
@@ -135,9 +136,9 @@ public class DialogSelectTags extends AlertDialog{
 			// Cleared only on success, so a rejected name stays in the field for editing.
 			addTagNameEditText.setText("");
 		}else if(newTag.equals("")){
-			Static.showToast(mContext, mContext.getString(R.string.tag_name_error), 0);
+			Static.showToast(mContext, mContext.getString(R.string.tag_name_error), Toast.LENGTH_SHORT);
 		}else{
-			Static.showToast(mContext, mContext.getString(R.string.tag_the_same_error), 0);
+			Static.showToast(mContext, mContext.getString(R.string.tag_the_same_error), Toast.LENGTH_SHORT);
 		}
 	}
 
