@@ -53,7 +53,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 	private getAllAsync getAllAsyncTask;
 	private getCalendarEntriesAsync getCalendarEntriesAsyncTask;
 	private getCategoryEntriesAsync getCategoryEntriesAsyncTask;
-	private LinearLayout mainCallendarList;
+	private LinearLayout mainCalendarList;
 	private LinearLayout mainCategoriesList;
 	private LinearLayout mainList;
 	CalendarView mView = null;
@@ -315,8 +315,8 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
         inflater.inflate(R.layout.main_categories, mainCategoriesList);
         
         // CALENDAR LIST
-        mainCallendarList = (LinearLayout) findViewById(R.id.MAIN_MONTH_LIST);
-        inflater.inflate(R.layout.main_callendar, mainCallendarList);
+        mainCalendarList = (LinearLayout) findViewById(R.id.MAIN_MONTH_LIST);
+        inflater.inflate(R.layout.main_callendar, mainCalendarList);
         
         /**********************************************************************************
          * LIST ALL ENTRIES (Home Tab) */
@@ -588,9 +588,9 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 		if (!mPrefs.getBoolean("diaro.ads", false)) {
 	        // The stored count stays in 0..5. A stored 5 becomes 6, shows the dialog and stores 0.
 	        // onStart also runs when returning from another activity, so those returns count too.
-	        int y = mPrefs.getInt("diaro.launch_count", 0) + 1;
-	        if (y >= 6) {
-	        	y = 0;
+	        int launchCount = mPrefs.getInt("diaro.launch_count", 0) + 1;
+	        if (launchCount >= 6) {
+	        	launchCount = 0;
 	        	AlertDialog LDialog = new AlertDialog.Builder(this)
 	            .setTitle(R.string.settings_donate)
 	            .setMessage(R.string.settings_donation_dialog_text)
@@ -603,7 +603,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 	            .create();        
 	        	LDialog.show();
 	        }
-	        mPrefs.edit().putInt("diaro.launch_count",y).commit();
+	        mPrefs.edit().putInt("diaro.launch_count",launchCount).commit();
 		}
 
         
@@ -630,7 +630,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
     protected AlertDialog onCreateDialog(int id) {
         final AlertDialog dialog;
         switch(id) {
-            case 0:
+            case DIALOG_EXIT:
                 dialog = new AlertDialog.Builder(Diaro.this)
         		.setTitle(R.string.exit_button)
         		.setMessage(R.string.exit_confirm_text)
@@ -745,7 +745,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
     	statePass=false;
     	Intent i = new Intent(this, ActivityView.class);
     	i.putExtra("_id", stateID);
-    	startActivityForResult(i, 4);
+    	startActivityForResult(i, INTENT_VIEW);
     }
     
   
@@ -753,7 +753,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
     protected void onNewIntent(Intent intent) {
     	if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
     	    String query = intent.getStringExtra(SearchManager.QUERY);
-    	    SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "syrelix.Diaro.SearchProvider", 1);
+    	    SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, SearchProvider.AUTHORITY, SearchProvider.MODE);
     	    suggestions.saveRecentQuery(query, null);
     	    switch (stateMainView) {
     	    case 0:
@@ -868,7 +868,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 		if (!catID.equals("")) {
 			i.putExtra("categoryUID", catID);
 		}
-        startActivityForResult(i, 3);
+        startActivityForResult(i, INTENT_ADDEDIT);
     }
     
     private void deleteCategoryAction(final String catID) {
@@ -923,7 +923,7 @@ public class Diaro extends DiaroMain implements AdapterView.OnItemClickListener 
 			statePass = true;
 			finish();
 		} else {
-			showDialog(0);
+			showDialog(DIALOG_EXIT);
 		}
     }
 

@@ -280,10 +280,10 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
   }
 
   public void setBackgroundPatterns(){
-    backgroundPatterns[0] = new StringBuilder(getText(R.string.settings_background_pattern1)).append(" 1");
-    backgroundPatterns[1] = new StringBuilder(getText(R.string.settings_background_pattern1)).append(" 2");
-    backgroundPatterns[2] = new StringBuilder(getText(R.string.settings_background_pattern1)).append(" 3");
-    backgroundPatterns[3] = new StringBuilder(getText(R.string.settings_background_pattern1)).append(" 4");
+    backgroundPatterns[0] = getText(R.string.settings_background_pattern1) + " 1";
+    backgroundPatterns[1] = getText(R.string.settings_background_pattern1) + " 2";
+    backgroundPatterns[2] = getText(R.string.settings_background_pattern1) + " 3";
+    backgroundPatterns[3] = getText(R.string.settings_background_pattern1) + " 4";
   }
 
   public void setBackgroundColor() {
@@ -359,11 +359,11 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
     // and parseColor throws on a string it cannot read as a color.
     setBackgroundColor();
 
-    LinearLayout candar = (LinearLayout) findViewById(R.id.ATR_MAIN_RELATIVE);
+    LinearLayout mainBackground = (LinearLayout) findViewById(R.id.ATR_MAIN_RELATIVE);
 
     screenColor = mPrefs.getInt("diaro.screen_color", 0);
 
-    candar.setBackgroundColor(Color.parseColor(String.valueOf(backgroundColors[screenColor])));
+    mainBackground.setBackgroundColor(Color.parseColor(String.valueOf(backgroundColors[screenColor])));
 
     int entryTextSize = mPrefs.getInt("diaro.entry_text_size", 0);
 
@@ -392,7 +392,7 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
   public void launchActivityDonate() {
     statePass = false;
     Intent i = new Intent(DiaroMain.this, ActivityDonate.class);
-    startActivityForResult(i, INTENT_TAGS);
+    startActivityForResult(i, ActivitySettings.INTENT_DONATE);
   }
 
   Button rightMainButton;
@@ -533,8 +533,7 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
     String result = "";
     try {
       DateFormat sdf = new SimpleDateFormat(formatType);
-      Date ddd = new Date(date);
-      result = sdf.format(ddd);
+      result = sdf.format(new Date(date));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -602,12 +601,11 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
     }catch (Exception e){}
     // With "yMM", March 2012 gives "201203". This month key is matched against existing headers.
     String yMM = getDateTime(cursorDate, "yMM");
-    // Despite the name, true means no header for this month is in the list yet, so one must be
-    // added.
-    boolean monthExists = true;
+    // True while no header for this month is in the list yet, so one must be added.
+    boolean monthHeaderMissing = true;
     for (int i = 0; i < allEntriesCount; i++) {
       if (entries.get(i).headerBool && getDateTime(entries.get(i).timeStamp, "yMM").equals(yMM)) {
-        monthExists = false;
+        monthHeaderMissing = false;
         break;
       }
     }
@@ -623,7 +621,7 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
     }
 
     if (insertEntry) {
-      if (monthExists) {
+      if (monthHeaderMissing) {
         long stateDate = cal.getTimeInMillis();
         EntryInfo oh = new EntryInfo();
         oh.headerBool = true;
@@ -867,7 +865,7 @@ public class DiaroMain extends Activity implements MobclixAdViewListener {
   }
 
   public void onSuccessfulLoad(MobclixAdView view)     {
-    view.setBackgroundColor(0xFFFFFFFF);
+    view.setBackgroundColor(Color.WHITE);
   }
 
   /**

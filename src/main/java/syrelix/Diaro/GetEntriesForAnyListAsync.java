@@ -60,10 +60,10 @@ public class GetEntriesForAnyListAsync extends AsyncTask<Object, String, Boolean
 	}
 
 	@Override
-	protected void onPostExecute(final Boolean iTestRan) {
-		int lllSize = entriesFromBackgroundArrayList.size();
+	protected void onPostExecute(final Boolean result) {
+		int entriesCount = entriesFromBackgroundArrayList.size();
 		// Rows are added here, on the UI thread, because these lists back the adapter.
-		for (int x=0; x<lllSize; x++) {
+		for (int x=0; x<entriesCount; x++) {
 			EntryInfo item = entriesFromBackgroundArrayList.get(x);
 
 			((Diaro) _context).addEntryToList(item, _arrayList, _monthYearArrayList);

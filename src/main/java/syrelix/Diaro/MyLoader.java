@@ -5,8 +5,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import java.util.TimerTask;
-
 public class MyLoader extends ImageView {
 	public MyLoader(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -21,10 +19,7 @@ public class MyLoader extends ImageView {
 		postDelayed(anim, 10L); 
 	}
 
-	private class AnimationRoutine extends TimerTask {
-		AnimationRoutine() {
-		}
-
+	private class AnimationRoutine implements Runnable {
 		@Override
 		public void run() {
 			// The background is set to the loader animation on attach. Any other background makes

@@ -122,12 +122,12 @@ class CategoriesListAdapter extends ArrayAdapter<Object> implements Filterable {
 					wrapCategory.setVisibility(View.INVISIBLE);
 					// Transparent, so a recycled row does not keep the previous entry's category
 					// colour.
-					wrapColor.setBackgroundColor(0x00000000);
+					wrapColor.setBackgroundColor(Color.TRANSPARENT);
 					wrapCategory.setVisibility(View.INVISIBLE);
 					wrapCategoryText.setVisibility(View.INVISIBLE);
 				}
 			} catch (Exception e) {
-				wrapColor.setBackgroundColor(0x00000000);
+				wrapColor.setBackgroundColor(Color.TRANSPARENT);
 				wrapCategory.setVisibility(View.INVISIBLE);
 				wrapCategoryText.setVisibility(View.INVISIBLE);
 			}

@@ -145,12 +145,12 @@ public class ListAdapterClass extends ArrayAdapter<Object> implements Filterable
 				} else {
 					wrapCategory.setVisibility(View.INVISIBLE);
 					// Transparent, so a recycled row does not keep the previous category colour.
-					wrapColor.setBackgroundColor(0x00000000);
+					wrapColor.setBackgroundColor(Color.TRANSPARENT);
 					wrapCategory.setVisibility(View.INVISIBLE);
 					wrapCategoryText.setVisibility(View.INVISIBLE);
 				}
 			} catch (Exception e) {
-				wrapColor.setBackgroundColor(0x00000000);
+				wrapColor.setBackgroundColor(Color.TRANSPARENT);
 				wrapCategory.setVisibility(View.INVISIBLE);
 				wrapCategoryText.setVisibility(View.INVISIBLE);
 

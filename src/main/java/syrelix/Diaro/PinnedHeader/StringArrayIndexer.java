@@ -60,7 +60,7 @@ public class StringArrayIndexer implements SectionIndexer
 				else
 				{
 					// Compare the selected section month to the current entry month
-					int monthsInt = Integer.parseInt(months.toString());
+					int monthsInt = Integer.parseInt(months);
 					int name = Integer.parseInt(curName);
 					int j = ((monthsInt < name) ? -1 : ((monthsInt == name) ? 0 : 1));
 					if (j != 0)

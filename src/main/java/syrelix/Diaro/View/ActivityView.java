@@ -206,11 +206,11 @@ public class ActivityView extends DiaroMain {
 
 		    public void onItemClick(AdapterView<?> parent, View v,  int position, long id) {
                // The position indexes the files array set by ReadSDCard, which lists paths in the
-               // same order as the adapter. Request code 6 is the one handled in onActivityResult.
-               Uri uri = Uri.fromFile(new File(files[position].toString()));
+               // same order as the adapter.
+               Uri uri = Uri.fromFile(files[position]);
 			   Intent intent = new Intent(Intent.ACTION_VIEW);
 			   intent.setDataAndType(uri,"image/*");
-			   startActivityForResult(intent, 6);
+			   startActivityForResult(intent, INTENT_PHOTO_VIEW);
 		   }
 		});
 		
@@ -226,7 +226,7 @@ public class ActivityView extends DiaroMain {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 6:
+		case INTENT_PHOTO_VIEW:
 			statePass = false; 
 			break;
 		}
@@ -491,12 +491,11 @@ public class ActivityView extends DiaroMain {
 	private void editViewButtonAction(long entryId){
 		statePass = false;
 		Intent i = new Intent(this,ActivityEntryAddEdit.class);
-		// With no entry id, the edit screen is started without an "entryUID" extra. Request code 3
-		// identifies this launch.
+		// With no entry id, the edit screen is started without an "entryUID" extra.
 		if(mRowId != 0) {
 			i.putExtra("entryUID", mRowUID);
 		}
-		startActivityForResult(i, 3);
+		startActivityForResult(i, INTENT_ADDEDIT);
 	}	
 	
 	private void deleteViewButtonAction() {
