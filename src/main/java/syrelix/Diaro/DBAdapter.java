@@ -388,7 +388,7 @@ public class DBAdapter
 
         try
         {
-            if (mCursor.getString(0).toString().equals(passCode))
+            if (mCursor.getString(0).equals(passCode))
             {
                 mCursor.close();
                 sqlClose();
@@ -425,7 +425,7 @@ public class DBAdapter
 
         try
         {
-            if (mCursor.getString(0).toString().equals(passCode))
+            if (mCursor.getString(0).equals(passCode))
             {
                 mCursor.close();
                 sqlClose();

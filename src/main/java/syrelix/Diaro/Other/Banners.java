@@ -26,7 +26,7 @@ public class Banners
 	private Activity mActivity;
 	private LinearLayout mBannersLayout;
 	private RelativeLayout mADS;
-	private DisplayMetrics mdm;
+	private DisplayMetrics mDisplayMetrics;
 	
 	/**
 	 * This constructor leaves the display metrics and banner layout unset, so showAdMobBanner
@@ -40,7 +40,7 @@ public class Banners
 	public Banners(Activity activity, DisplayMetrics dm, RelativeLayout ADS)
 	{
 		mActivity		= activity;
-		mdm				= dm;
+		mDisplayMetrics				= dm;
 		mADS			= ADS;
 		mBannersLayout	= (LinearLayout)mADS.findViewById(R.id.banner);
 	}
@@ -52,14 +52,14 @@ public class Banners
 	public void showAdMobBanner(String admobID, AdSize adSize, int adHeight)
 	{
 		boolean loadNewAdRequest	= true;
-		int mHeight					= ViewGroup.LayoutParams.FILL_PARENT;
+		int height					= ViewGroup.LayoutParams.FILL_PARENT;
 		
 		if(adHeight>0)
 		{
-			mHeight						= (int)(mdm.density * adHeight);
+			height						= (int)(mDisplayMetrics.density * adHeight);
 		}
 		
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, mHeight);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, height);
 		mBannersLayout.setLayoutParams(params);
 		 
 		if(adView==null)

@@ -120,8 +120,7 @@ public class Static
 			// An invalid pattern throws here, and the method then returns an empty string. The
 			// default locale and time zone apply.
 			DateFormat dateFormatter = new SimpleDateFormat(formatType);
-			Date ddd = new Date(time);
-			retString	= dateFormatter.format(ddd);
+			retString	= dateFormatter.format(new Date(time));
 		} 
 		catch(Exception e)
 		{
@@ -454,7 +453,7 @@ public class Static
 	 */
 	public static void routePaymentCheck(Context context, DefaultHttpClient client)
 	{
-		String checkServer = context.getSharedPreferences("diaro", 0).getString("diaro.check_server", null);
+		String checkServer = context.getSharedPreferences("diaro", Context.MODE_PRIVATE).getString("diaro.check_server", null);
 		if (checkServer != null)
 			client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, HttpHost.create(checkServer));
 	}
