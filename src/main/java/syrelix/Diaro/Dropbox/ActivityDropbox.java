@@ -20,7 +20,7 @@ public class ActivityDropbox extends Activity {
 		super.onCreate(savedInstanceState);
 		AndroidAuthSession session = new AndroidAuthSession(this);
 		if (session.isLinked()) {
-			getSharedPreferences(KEYS, 0).edit().putString("root", session.getRoot().getPath()).commit();
+			getSharedPreferences(KEYS, MODE_PRIVATE).edit().putString("root", session.getRoot().getPath()).commit();
 			Static.dropboxApi = new DropboxAPI<AndroidAuthSession>(session);
 			Static.mPrefs.edit().putBoolean("diaro.dropbox_connected", true).commit();
 			setResult(RESULT_OK);
@@ -30,6 +30,6 @@ public class ActivityDropbox extends Activity {
 
 	/** Forgets the link. */
 	public static void clearKeys(Context context) {
-		context.getSharedPreferences(KEYS, 0).edit().clear().commit();
+		context.getSharedPreferences(KEYS, Context.MODE_PRIVATE).edit().clear().commit();
 	}
 }

@@ -33,8 +33,8 @@ public class SyncWithDropbox extends AsyncTask<Void, Long, Boolean> {
 	private String syncZipFileRev;
 	private String lastSyncedZipFileRev;
 	
-	String localTmpSyncZipFilePath = Static.TEMP_SYNC_PATH + "/" + "DiaroSync.zip";	
-	String localTmpSyncXmlFilePath = Static.TEMP_SYNC_PATH + "/" + "DiaroSync.xml";	
+	String localTmpSyncZipFilePath = Static.TEMP_SYNC_PATH + "/" + Static.SYNC_ZIP_FILENAME;	
+	String localTmpSyncXmlFilePath = Static.TEMP_SYNC_PATH + "/" + Static.SYNC_XML_FILENAME;	
 	private DropboxAPI.UploadRequest mRequest;
 	private FileOutputStream mFOS;
 	private boolean mDropboxFileFound = true;
@@ -64,7 +64,7 @@ public class SyncWithDropbox extends AsyncTask<Void, Long, Boolean> {
 		DropboxAPI.Entry ent;
 		try {
 			// Any failure here ends the sync with false before anything is downloaded or written.
-			ent = mApi.metadata("/Sync/DiaroSync.zip", 1000, null, true, null);
+			ent = mApi.metadata(Static.DROPBOX_SYNC_PATH + "/" + Static.SYNC_ZIP_FILENAME, 1000, null, true, null);
 			syncZipFileRev = ent.rev;
 			Static.logError( "xmlFileRev: " + ent.rev + ", syncedXmlFileRev: " + lastSyncedZipFileRev );
 		} catch (Exception e) {
@@ -199,7 +199,7 @@ public class SyncWithDropbox extends AsyncTask<Void, Long, Boolean> {
 		}
 		
 		try {
-			mApi.getFile("/Sync/DiaroSync.zip", null, mFOS, new ProgressListener(){
+			mApi.getFile(Static.DROPBOX_SYNC_PATH + "/" + Static.SYNC_ZIP_FILENAME, null, mFOS, new ProgressListener(){
 				
 				@Override
 				public long progressInterval() {
@@ -241,11 +241,11 @@ public class SyncWithDropbox extends AsyncTask<Void, Long, Boolean> {
 				
 		FileInputStream FIS = null;
 		try {
-			File fileToUplad = new File(localTmpSyncZipFilePath);
-			FIS = new FileInputStream(fileToUplad);
-			String path = "/Sync/DiaroSync.zip";
+			File fileToUpload = new File(localTmpSyncZipFilePath);
+			FIS = new FileInputStream(fileToUpload);
+			String path = Static.DROPBOX_SYNC_PATH + "/" + Static.SYNC_ZIP_FILENAME;
 			
-			mRequest = mApi.putFileOverwriteRequest(path, FIS, fileToUplad.length(), new ProgressListener(){
+			mRequest = mApi.putFileOverwriteRequest(path, FIS, fileToUpload.length(), new ProgressListener(){
 			
 				@Override  
 				public long progressInterval() {  
@@ -253,12 +253,12 @@ public class SyncWithDropbox extends AsyncTask<Void, Long, Boolean> {
 				}  
 		
 				@Override  
-				public void onProgress(long bytesDownloaded, long bytesTotal) {
-					double percentsUploadedTmp = (double)bytesDownloaded/bytesTotal;
+				public void onProgress(long bytesUploaded, long bytesTotal) {
+					double percentsUploadedTmp = (double)bytesUploaded/bytesTotal;
 					// Maps the upload to 67–100. For example, complete gives floor(100/3)+67 =
 					// 100.
-					int percentsDownloaded = (int)Math.floor(100*percentsUploadedTmp/3)+67;
-					((Diaro)Static.diaroContext).syncProgressBar.setProgress(percentsDownloaded);
+					int percentsUploaded = (int)Math.floor(100*percentsUploadedTmp/3)+67;
+					((Diaro)Static.diaroContext).syncProgressBar.setProgress(percentsUploaded);
 				}    
 				
 			});

@@ -148,7 +148,7 @@ public class ActivityBackupRestore extends DiaroMain implements AdapterView.OnIt
 										DownloadBackupFileFromDropbox download_async = new DownloadBackupFileFromDropbox(
 												ActivityBackupRestore.this, 
 												Static.dropboxApi, 
-												"/Backups/", 
+												Static.DROPBOX_BACKUPS_PATH, 
 												fileObj.fileName,
 												fileDownloadPath, 
 												true);
@@ -166,7 +166,7 @@ public class ActivityBackupRestore extends DiaroMain implements AdapterView.OnIt
 											UploadBackupFileToDropbox upload_async = new UploadBackupFileToDropbox(
 													ActivityBackupRestore.this, 
 													Static.dropboxApi, 
-													"/Backups/", 
+													Static.DROPBOX_BACKUPS_PATH, 
 													new File(fileObj.filePath),
 													arrayBackupFiles, 
 													backupsList_adapter,
@@ -178,7 +178,7 @@ public class ActivityBackupRestore extends DiaroMain implements AdapterView.OnIt
 											DownloadBackupFileFromDropbox download_async = new DownloadBackupFileFromDropbox(
 													ActivityBackupRestore.this, 
 													Static.dropboxApi, 
-													"/Backups/", 
+													Static.DROPBOX_BACKUPS_PATH, 
 													fileObj.fileName,
 													Static.BACKUP_PATH,
 													false);
@@ -398,7 +398,7 @@ public class ActivityBackupRestore extends DiaroMain implements AdapterView.OnIt
 		    		new DownloadBackupFilesListFromDropbox(
 		    				ActivityBackupRestore.this, 
 		    				Static.dropboxApi, 
-		    				"/Backups/", 
+		    				Static.DROPBOX_BACKUPS_PATH, 
 		    				arrayBackupFiles, 
 		    				backupsList_adapter).execute();		    			
     			}	
@@ -473,7 +473,7 @@ public class ActivityBackupRestore extends DiaroMain implements AdapterView.OnIt
 	    
 	    // With RESULT_OK the current list is reloaded. With RESULT_CANCELED the spinner returns to
 	    // the local folder, and its selection callback then reloads that list.
-	    if (requestCode == 12) {
+	    if (requestCode == Static.INTENT_DROPBOX_CONNECT) {
 	         if(resultCode == RESULT_OK){      
 	              getListOfExistingBackupFiles(false);
 	         }

@@ -140,7 +140,7 @@ public class Export {
 		}
 
 		public Exporter() throws FileNotFoundException {
-			this (_context, new BufferedOutputStream(_context.openFileOutput(Static.TEMP_BACKUP_PATH + "/" + "DiaroExport.xml", Context.MODE_WORLD_READABLE), 8));
+			this (_context, new BufferedOutputStream(_context.openFileOutput(Static.TEMP_BACKUP_PATH + "/" + Static.BACKUP_XML_FILENAME, Context.MODE_WORLD_READABLE), 8));
 		}
 
 		// ----------------------------------

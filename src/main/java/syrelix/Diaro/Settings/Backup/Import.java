@@ -127,7 +127,7 @@ public class Import {
 		if (nodeLst != null && nodeLst.getLength() > 0) {
 			for (int i = 0; i < nodeLst.getLength(); i++) {
 				Element el = (Element) nodeLst.item(i);
-				if (fullTableName.equals(el.getAttribute("name").toString())) {
+				if (fullTableName.equals(el.getAttribute("name"))) {
 
 					Static.logError("--- Importing table: " + fullTableName + " ---");
 					NodeList nodeLstSub = el.getElementsByTagName("row");

@@ -20,19 +20,19 @@ public class MakeBackup {
      * the zip is written. When today's auto backup already exists, the constructor returns early
      * with zipFile null.
      */
-    public MakeBackup(Context mContext, boolean mAutoBackup) {
+    public MakeBackup(Context context, boolean autoBackup) {
 
         Date d = new Date();
         final String todayDate = new SimpleDateFormat("yyyy-MM-dd").format(d);
 
         String auto = "";
-        if (mAutoBackup) {
-            String appVersion = mContext.getString(R.string.app_version);
+        if (autoBackup) {
+            String appVersion = context.getString(R.string.app_version);
             auto = "_auto_v" + appVersion;
         }
 
         String zipFileFullPath = Static.BACKUP_PATH + "/Diaro_" + todayDate + auto + ".zip";
-        if (mAutoBackup) {
+        if (autoBackup) {
             // auto backup is named "Diaro_yyyy-MM-dd_auto_v<version>.zip" and made once
             if (new File(zipFileFullPath).exists()) {
                 return;
@@ -58,9 +58,9 @@ public class MakeBackup {
             new File(Static.TEMP_BACKUP_PATH).mkdirs();
 
             boolean incrementRev = false;
-            new Export(mContext, Static.TEMP_BACKUP_PATH + "/" + "DiaroExport.xml", incrementRev);
+            new Export(context, Static.TEMP_BACKUP_PATH + "/" + Static.BACKUP_XML_FILENAME, incrementRev);
 
-            zipFilesArrayList.add(Static.TEMP_BACKUP_PATH + "/" + "DiaroExport.xml");
+            zipFilesArrayList.add(Static.TEMP_BACKUP_PATH + "/" + Static.BACKUP_XML_FILENAME);
             zipFilesArrayList.add(Static.MEDIA_PATH);
 
             Zip.makeZip(zipFilesArrayList, zipFile);

@@ -39,7 +39,7 @@ public class UnzipAndImportTask extends AsyncTask<Object, String, Boolean> {
 	@Override
 	protected Boolean doInBackground(Object... ignored) {
 
-		String xmlFilePath = Static.TEMP_BACKUP_PATH + "/" + "DiaroExport.xml";
+		String xmlFilePath = Static.TEMP_BACKUP_PATH + "/" + Static.BACKUP_XML_FILENAME;
 
 		// delete the temp backup folder, then make a new one
 		Static.deleteFolder(new File(Static.TEMP_BACKUP_PATH));

@@ -195,7 +195,7 @@ public class UploadBackupFileToDropbox extends AsyncTask<Void, Long, Boolean> {
 				// The listing task gets this same list and the fixed folder "/Backups/", not
 				// mDropboxPath.
 				mArrayBackupFiles.clear();
-				DownloadBackupFilesListFromDropbox async = new DownloadBackupFilesListFromDropbox(mContext, mApi, "/Backups/", mArrayBackupFiles, mBackupList_adapter);
+				DownloadBackupFilesListFromDropbox async = new DownloadBackupFilesListFromDropbox(mContext, mApi, Static.DROPBOX_BACKUPS_PATH, mArrayBackupFiles, mBackupList_adapter);
 				async.execute();
         	}
             showToast(mContext.getString(R.string.settings_backup_file_upload_complete));

@@ -77,8 +77,8 @@ public class ZipTask extends AsyncTask<Object, String, Boolean> {
 					UploadBackupFileToDropbox upload_async = new UploadBackupFileToDropbox(
 						 mContext, 
 						 Static.dropboxApi, 
-						 "/Backups/", 
-						 new File(zipFile.getPath()), 
+						 Static.DROPBOX_BACKUPS_PATH, 
+						 zipFile, 
 						 ((ActivityBackupRestore) mContext).arrayBackupFiles, 
 						 ((ActivityBackupRestore) mContext).backupsList_adapter,
 						 chosenBackupLocation
