@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -102,7 +103,7 @@ public class ActivityDonate extends DiaroMain implements
 		info.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		info.setGravity(1);
+		info.setGravity(Gravity.CENTER_HORIZONTAL);
 		info.setTextSize(20);
 		info.setVisibility(View.VISIBLE);
 		info.setText("Please wait...");

@@ -30,7 +30,7 @@ public class ActivityLock extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		if(Static.mPrefs == null){
-			Static.mPrefs = getSharedPreferences("diaro", 0);
+			Static.mPrefs = getSharedPreferences("diaro", MODE_PRIVATE);
 		}
 		
 		if(DBAdapter.mydb == null || !DBAdapter.mydb.isOpen()){

@@ -48,7 +48,7 @@ public class ActivityProVersion extends DiaroMain {
 			setTheme(android.R.style.Theme_Holo);
 		}
 		
-		setTitle(new StringBuilder(String.valueOf(getString(R.string.app_name))).append(" ").append(getString(R.string.settings_donate)).toString());
+		setTitle(getString(R.string.app_name) + " " + getString(R.string.settings_donate));
 		setContentView(R.layout.settings_pro_version);
 
 		checkLayout = (LinearLayout) findViewById(R.id.checkLayout);

@@ -68,7 +68,7 @@ public class ActivitySettings extends PreferenceActivity implements Preference.O
 		getPreferenceManager().setSharedPreferencesName(NAME);
 		// mPrefs is a static field of DiaroMain shared by every screen. It is reassigned here so
 		// the handlers below do not depend on another activity having set it.
-		DiaroMain.mPrefs = getSharedPreferences(NAME, 0);
+		DiaroMain.mPrefs = getSharedPreferences(NAME, MODE_PRIVATE);
 		Static.mPrefs = DiaroMain.mPrefs;
 		DiaroMain.stateRefresh = false;
 		setTitleAndPreferencesXML();
@@ -100,13 +100,13 @@ public class ActivitySettings extends PreferenceActivity implements Preference.O
 		preference.setOnPreferenceClickListener(this);
 	}
 	
-	protected void setPreferenceOnCLick(String key) {
+	protected void setPreferenceOnClick(String key) {
 		setPreference(key);
 	}
 
 	/** Applies the language chosen in diaro.locale to the context's resources. */
 	public static void refreshLocale(Context context) {
-		String locale = context.getSharedPreferences(NAME, 0).getString("diaro.locale", null);
+		String locale = context.getSharedPreferences(NAME, Context.MODE_PRIVATE).getString("diaro.locale", null);
 		if (locale != null) {
 			Configuration conf = context.getResources().getConfiguration();
 			conf.locale = new Locale(locale);
@@ -123,7 +123,7 @@ public class ActivitySettings extends PreferenceActivity implements Preference.O
 
 	// STANDARD PREFERENCE
 	private void setPreference(String key) {
-		Preference preference = (Preference) findPreference(key);
+		Preference preference = findPreference(key);
 		preference.setOnPreferenceClickListener(this);
 	}
 	
@@ -257,8 +257,8 @@ public class ActivitySettings extends PreferenceActivity implements Preference.O
 		super.onRestart();
 		if (DiaroMain.useLock && DiaroMain.statePass) {
 			final Intent lockIntent = new Intent(this, ActivityLock.class);
-			// Request code 10 has no case in onActivityResult.
-			startActivityForResult(lockIntent,10);
+			// INTENT_LOCK has no case in onActivityResult.
+			startActivityForResult(lockIntent,DiaroMain.INTENT_LOCK);
 		}
 	}
 	
@@ -353,9 +353,9 @@ public class ActivitySettings extends PreferenceActivity implements Preference.O
 				new Importer(this);
 				Toast.makeText(this, R.string.settings_restore_confirm, Toast.LENGTH_SHORT).show();
 			} catch (FileNotFoundException e) {
-				// The path in this message is fixed text and is not taken from the importer.
+				// The message names the importer's first path.
 				Toast.makeText(this, 	getString(R.string.settings_restore_error_start)+
-						"/sdcard/Diaro/backup/DiaroExport.xml"+
+						Importer.IMPORT_FILE_NAME+
 						getString(R.string.settings_restore_error_end),Toast.LENGTH_SHORT).show();
 			} catch (NullPointerException e) {
 				Toast.makeText(this, R.string.settings_restore_error1, Toast.LENGTH_SHORT).show();

@@ -23,13 +23,13 @@ public class ActivitySettingsAppearanceGroup extends ActivitySettings
 		setTitle(R.string.settings_appearance);	
 		addPreferencesFromResource(R.xml.preferences_appearance);
 		
-		setPreferenceOnCLick("LOCALE");
-		setPreferenceOnCLick("TIME_FORMAT");
-		setPreferenceOnCLick("FIRST_DAY_OF_WEEK");
-		setPreferenceOnCLick("BACKGROUND_PATTERN");
-		setPreferenceOnCLick("SCREEN_COLOR");
-		setPreferenceOnCLick("VIEW_TEXT_SIZE");
-		setPreferenceOnCLick("PREVIEW_LINES");
+		setPreferenceOnClick("LOCALE");
+		setPreferenceOnClick("TIME_FORMAT");
+		setPreferenceOnClick("FIRST_DAY_OF_WEEK");
+		setPreferenceOnClick("BACKGROUND_PATTERN");
+		setPreferenceOnClick("SCREEN_COLOR");
+		setPreferenceOnClick("VIEW_TEXT_SIZE");
+		setPreferenceOnClick("PREVIEW_LINES");
 	}
 	
 	//	Activity listeners
@@ -92,7 +92,7 @@ public class ActivitySettingsAppearanceGroup extends ActivitySettings
 					dialog.dismiss();	
 					// Only the locale choice restarts this screen right away. The other options
 					// just set Static.restartApp.
-					ActivitySettingsAppearanceGroup.this.restartActivity(10);
+					ActivitySettingsAppearanceGroup.this.restartActivity(Static.INTENT_SETTINGS_GROUP);
 				}
 				});
 		builder.show();

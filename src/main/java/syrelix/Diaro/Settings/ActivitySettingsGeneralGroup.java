@@ -24,7 +24,7 @@ public class ActivitySettingsGeneralGroup extends ActivitySettings implements Pr
 		setTitle(R.string.settings_general_settings);
 		addPreferencesFromResource(R.xml.preferences_general);
 		
-        setPreferenceOnCLick("SECURITY_LOCK");
+        setPreferenceOnClick("SECURITY_LOCK");
         // SECURITY_LOCK has both listeners. onPreferenceChange returns false for it, so a tap
         // never toggles the box. Its state is re-read from DBAdapter instead.
         setCheckboxPreferenceOnChange("SECURITY_LOCK");
@@ -43,9 +43,9 @@ public class ActivitySettingsGeneralGroup extends ActivitySettings implements Pr
 			switch (requestCode)
 			{				
 				//	Returned from the security lock screen
-				case 11:
-					// Request code 11 must match openSecurityLockActivity. After the lock screen
-					// returns OK, the checkbox is rebuilt from the stored pass code.
+				case Static.INTENT_SETTINGS_LOCK:
+					// After the lock screen returns OK, the checkbox is rebuilt from the stored
+					// pass code.
 					setCheckboxPreferenceOnChange("SECURITY_LOCK");
 					break;
 			}					
@@ -146,7 +146,7 @@ public class ActivitySettingsGeneralGroup extends ActivitySettings implements Pr
 	private void openSecurityLockActivity()
 	{
 		Intent intent = new Intent(this, ActivitySettingsLock.class);
-		startActivityForResult(intent, 11);     
+		startActivityForResult(intent, Static.INTENT_SETTINGS_LOCK);     
 	}
 	
 	private void startNotificationService()

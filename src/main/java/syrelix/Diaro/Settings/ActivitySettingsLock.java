@@ -35,7 +35,7 @@ public class ActivitySettingsLock extends DiaroMain {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings_diaro);
 		// Same file name as ActivitySettings.NAME, so both screens read one preference store.
-		preferences = getSharedPreferences(ActivitySettings.NAME,0);
+		preferences = getSharedPreferences(ActivitySettings.NAME,MODE_PRIVATE);
 		passcode = (EditText)findViewById(R.id.settings_diaro_passcode);
 		answer = (EditText)findViewById(R.id.settings_diaro_quest_passcode);
 		final String[] items = {getString(R.string.settings_diaro_question1),getString(R.string.settings_diaro_question2),

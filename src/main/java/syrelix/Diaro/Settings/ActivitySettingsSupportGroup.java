@@ -16,9 +16,9 @@ public class ActivitySettingsSupportGroup extends ActivitySettings
 		setTitle(R.string.settings_support);
 		addPreferencesFromResource(R.xml.preferences_support);
 		
-		setPreferenceOnCLick("PROBLEM_REPORT");
-		setPreferenceOnCLick("RELEASE_NOTE");
-		setPreferenceOnCLick("ABOUT");
+		setPreferenceOnClick("PROBLEM_REPORT");
+		setPreferenceOnClick("RELEASE_NOTE");
+		setPreferenceOnClick("ABOUT");
 	}
 		
 	public boolean onPreferenceClick(Preference preference)

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.widget.Toast;
 
 import syrelix.Diaro.Database.DBAdapter;
 import syrelix.Diaro.Other.Static;
@@ -45,18 +46,17 @@ public class ActivitySettingsSyncGroup extends ActivitySettings implements Prefe
 			switch (requestCode)
 			{	
 				//	Get twitter keys from web authentication
-				case 13:
+				case Static.INTENT_TWITTER_CONNECT:
 				{
 					Static.logError("ActivitySettingsSyncGroup onActivityResult() INTENT_TWITTER_CONNECT");
-					// Request code 13 must match twitterAuthentication. The checkbox is re-read
-					// from the database after the web login.
+					// The checkbox is re-read from the database after the web login.
 					setCheckboxPreferenceOnChange("TWITTER_CONNECT");
 					
 					if (DBAdapter.checkIfConnectedWithTwitter())
-						Static.showToast(this,getString(R.string.settings_confirm_twitter_ok), 0);
+						Static.showToast(this,getString(R.string.settings_confirm_twitter_ok), Toast.LENGTH_SHORT);
 				} break;
 				//	Returned from the Dropbox connect screen
-				case 12:
+				case Static.INTENT_DROPBOX_CONNECT:
 					setCheckboxPreferenceOnChange("DROPBOX_CONNECT");
 					break;
 			}
@@ -166,7 +166,7 @@ public class ActivitySettingsSyncGroup extends ActivitySettings implements Prefe
 	
 	private void showTwitterConnectDialog()
 	{
-		AlertDialog alertialog = new AlertDialog.Builder(this)
+		AlertDialog alertDialog = new AlertDialog.Builder(this)
 		.setTitle(R.string.settings_confirm_redirect)
 		.setMessage(R.string.settings_confirm_redirect_text)
 		.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -179,7 +179,7 @@ public class ActivitySettingsSyncGroup extends ActivitySettings implements Prefe
 			public void onClick(DialogInterface dialog, int id) {
 			}})
 		.create();
-		alertialog.show();
+		alertDialog.show();
 	}
 	
 	//	Web view with twitter authorization page
@@ -192,12 +192,12 @@ public class ActivitySettingsSyncGroup extends ActivitySettings implements Prefe
 			// is opened.
 			String authUrl = Twitter.httpOauthprovider.retrieveRequestToken(Twitter.httpOauthConsumer,"http://app.example/twitter_redirect.php");			
 			intent.putExtra("webURL", authUrl);		
-			startActivityForResult(intent,13);
+			startActivityForResult(intent,Static.INTENT_TWITTER_CONNECT);
 		}
 		catch (Exception e)
 		{
 			Static.logError("twitterAuthentication() e: " + e);
-			Static.showToast(this, getString(R.string.setup_twitter_service_unavailable), 0);
+			Static.showToast(this, getString(R.string.setup_twitter_service_unavailable), Toast.LENGTH_SHORT);
 		}			 
 	}
 }

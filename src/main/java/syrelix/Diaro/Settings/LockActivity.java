@@ -72,7 +72,7 @@ public class LockActivity extends Activity {
 							startMainActivity();
 						}
 					}
-				} catch (Exception ex) { String exep = ex.getMessage(); /* just for error catching */ }
+				} catch (Exception ex) { /* just for error catching */ }
 			}
 		});
 
@@ -134,15 +134,14 @@ public class LockActivity extends Activity {
     
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean onBack = false;
-		return onBack;
+		return false;
     }
 	    
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-				case 11: { // Donation
+				case ActivitySettings.INTENT_WEBVIEW: { // Donation
 					Uri uri = Uri.parse(ActivitySettings.redirectURL);
 					if(uri != null && uri.toString().startsWith("Diaro://ads")) { 
 						DiaroMain.statePass = false;
