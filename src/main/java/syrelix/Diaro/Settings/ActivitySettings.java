@@ -225,7 +225,7 @@ public class ActivitySettings extends PreferenceActivity implements Preference.O
 		if(resultCode==RESULT_OK) {
 			switch (requestCode) {
 		case INTENT_WEBVIEW:
-			// The group screens use 11 for their own requests and have no TWITTER box.
+			// The group screens use the same code, INTENT_SETTINGS_LOCK, for their own requests and have no TWITTER box.
 			if(findPreference("TWITTER")==null) break;
 			setCheckboxPreference("TWITTER");
 			Toast.makeText(this, getText(R.string.settings_confirm_twitter_ok),Toast.LENGTH_SHORT).show();	
